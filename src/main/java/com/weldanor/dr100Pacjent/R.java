@@ -243,6 +243,7 @@ public final class R {
         public static final int peselTitle = 2131362117;
         public static final int phoneText = 2131362118;
         public static final int phoneTitle = 2131362119;
+        public static final int placeForAdvert = 2131362123;
         public static final int plannedButton = 2131362120;
         public static final int please_wait = 2131362121;
         public static final int please_wait_spinner = 2131362122;
@@ -317,6 +318,7 @@ public final class R {
         public static final int simple_for_list = 2131558519;
         public static final int simple_list = 2131558520;
         public static final int spinner_loader = 2131558521;
+        public static final int splash = 2131558522;
         public static final int user_data_fragment = 2131558535;
         public static final int visit_change_dialog = 2131558536;
         public static final int visit_conflict_info = 2131558537;
@@ -373,6 +375,7 @@ public final class R {
         public static final int approvedState = 2131886166;
         public static final int arrow = 2131886168;
         public static final int askShouldExit = 2131886169;
+        public static final int bExit_q = 2131886170;
         public static final int backFile = 2131886173;
         public static final int badLoginOrPassword = 2131886175;
         public static final int badPhone = 2131886176;
@@ -596,6 +599,7 @@ public final class R {
         public static final int office = 2131886641;
         public static final int officeName = 2131886642;
         public static final int offices = 2131886643;
+        public static final int ok = 2131886644;
         public static final int one_hour = 2131886649;
         public static final int opened = 2131886650;
         public static final int orange = 2131886651;
