@@ -11,8 +11,10 @@ import android.widget.EditText;
 
 import com.weldanor.dr100Pacjent.activities.LoginActivity;
 import com.weldanor.dr100Pacjent.activities.MainActivity;
+import com.weldanor.dr100Pacjent.db.InternalDBHelper;
 import com.weldanor.dr100Pacjent.utils.Globals;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,10 @@ public abstract class ClinicTestCase
     @Before
     public void startServer() throws Exception
     {
+        // Each test is a new process on Android: no refresh token from an earlier test's store.
+        Field store = InternalDBHelper.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         server = new ClinicServer();
         server.start();
         AndroidHttp.install();

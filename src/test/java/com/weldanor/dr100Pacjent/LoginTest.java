@@ -1,26 +1,107 @@
 package com.weldanor.dr100Pacjent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.weldanor.dr100Pacjent.activities.LoginActivity;
 import com.weldanor.dr100Pacjent.activities.MainActivity;
 import com.weldanor.dr100Pacjent.db.InternalDBHelper;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import clinicstub.ClinicServer;
 
 public class LoginTest extends ClinicTestCase
 {
+    private String refreshToken()
+    {
+        return InternalDBHelper.getInstance(RuntimeEnvironment.getApplication()).getRefreshToken();
+    }
+
     @Test
     public void logInShowsPlannedVisits()
     {
-        MainActivity main = logIn();
+        logIn();
         assertNotNull(globals().getToken());
         assertEquals(ClinicServer.PATIENT_ID, globals().getLoggedUser().getId());
-        assertTrue(globals().getFacility().isHasPatientAccountOption());
+        assertEquals(ClinicServer.FACILITY_ID, globals().getFacility().getId());
         waitFor(() -> !globals().getPlannedVisits().isEmpty());
-        assertNotNull(InternalDBHelper.getInstance(main).getRefreshToken());
+        assertFalse(refreshToken().isEmpty());
+    }
+
+    @Test
+    public void blankFieldOrWrongPasswordOrNoServerGiveTheirMessage() throws Exception
+    {
+        LoginActivity login = startApp();
+        int requests = server.getRequestCount();
+        tapLogin(login, ClinicServer.LOGIN, " ");
+        assertEquals(login.getString(R.string.no_login_or_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, server.getRequestCount());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        tapLogin(login, ClinicServer.LOGIN, "zle-haslo");
+        String badLogin = login.getString(R.string.badLoginOrPassword);
+        waitFor(() -> badLogin.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(globals().getToken());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        server.shutdown();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        tapLogin(login, ClinicServer.LOGIN, ClinicServer.PASSWORD);
+        String noConnection = login.getString(R.string.no_connection);
+        waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(globals().getToken());
+    }
+
+    @Test
+    public void logsInAgainFromStoredRefreshTokenAndWhenTheTokenRunsOut()
+    {
+        server.setExpiresIn(60);
+        logIn();
+        String first = globals().getToken();
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        startNext(MainActivity.class);
+        String second = globals().getToken();
+        assertNotEquals(first, second);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        startNext(MainActivity.class);
+        assertNotEquals(second, globals().getToken());
+        assertNotNull(globals().getToken());
+    }
+
+    @Test
+    public void logOffFromSideMenuClearsTokens()
+    {
+        MainActivity main = logIn();
+        main.findViewById(R.id.logOff).performClick();
+        assertEquals("", refreshToken());
+        assertNull(globals().getToken());
+        startNext(LoginActivity.class);
+    }
+
+    @Test
+    public void registerOpensRegistrationPage()
+    {
+        LoginActivity login = startApp();
+        login.findViewById(R.id.registerButton).performClick();
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://register.example", browser.getDataString());
     }
 }
