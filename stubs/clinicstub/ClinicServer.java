@@ -210,6 +210,14 @@ public class ClinicServer {
         return email;
     }
 
+    /**
+     * Changes the contact data on the server's side, as the clinic's staff would.
+     */
+    public synchronized void setContact(String telephone, String email) {
+        this.telephone = telephone;
+        this.email = email;
+    }
+
     public synchronized List<Visit> getVisits() {
         return new ArrayList<>(visits);
     }

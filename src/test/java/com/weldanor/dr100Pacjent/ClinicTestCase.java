@@ -44,6 +44,8 @@ public abstract class ClinicTestCase
         // Each test is a new process on Android: no refresh token from an earlier test's store.
         Field store = InternalDBHelper.class.getDeclaredField("instance");
         store.setAccessible(true);
+        if (store.get(null) != null)
+            ((InternalDBHelper) store.get(null)).close();
         store.set(null, null);
         server = new ClinicServer();
         server.start();

@@ -82,10 +82,13 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
 
     public void setData(ArrayList<Visit> data) {
         visitsData.clear();
+        items.clear();
+        sections.clear();
         if (data != null) {
             visitsData.addAll(data);
         }
-        // Group visits into sections by the first letter of the patient's name
+        // Group visits into sections by the first letter of the patient's name. The index is built
+        // anew for each data set, so it never answers for rows shown before.
         String lastHeader = null;
         for (int p = 0; p < visitsData.size(); p++) {
             final Item item = new Item();

@@ -237,8 +237,9 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 		});
 		// This runs only when no start was chosen yet, so a recreated view keeps the earlier
 		// choice. The default start is rounded up to a quarter hour: 10:07 becomes 10:15 and 10:50
-		// becomes 11:00. A lenient Calendar carries hour 24 into the next day, so 23:50 becomes
-		// 00:00 of the next day.
+		// becomes 11:00, while an exact quarter such as 10:00 or 10:15 stays as it is (as in
+		// AddVisitFragment.calculateMinutes). A lenient Calendar carries hour 24 into the next day,
+		// so 23:50 becomes 00:00 of the next day.
 		if (startCalendar == null) {
 			startCalendar = Calendar.getInstance();
 			int minute = startCalendar.get(Calendar.MINUTE);
@@ -248,7 +249,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 				startCalendar.set(Calendar.MINUTE, 30);
 			} else if (minute > 30 && minute < 45) {
 				startCalendar.set(Calendar.MINUTE, 45);
-			} else {
+			} else if (minute > 45) {
 				startCalendar.set(Calendar.HOUR_OF_DAY, startCalendar.get(Calendar.HOUR_OF_DAY) + 1);
 				startCalendar.set(Calendar.MINUTE, 0);
 			}

@@ -271,7 +271,7 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
             if (globals.getFacility().isRequireDoctorReservationApproval())
                 infoMsg = weakActivity.get().getString(R.string.waitDoctorApproval);
             else
-                infoMsg = weakActivity.get().getString(R.string.visitChanged);
+                infoMsg = weakActivity.get().getString(R.string.visitAdded);
             FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(weakActivity.get(), weakActivity.get().getString(R.string.addVisit),
                     R.id.visitConflictTitle, infoMsg, R.id.visitConflict,
                     weakActivity.get().getString(R.string.ok), R.id.okYesButton, true, true, R.layout.ok_info, false);
