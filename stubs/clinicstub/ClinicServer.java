@@ -117,6 +117,11 @@ public class ClinicServer {
     private boolean hasPatientAccountOption = true;
     private boolean requireApproval = false;
     private int expiresIn = 36000;
+    /**
+     * The clinic's subscription and package, which the app checks at login. As a billing stand-in
+     * this answers unpaid; only the tests set it paid.
+     */
+    private boolean subscriptionPaid = false;
     private int errorStatus = 0;
     private int nextVisitId = 1;
 
@@ -189,6 +194,10 @@ public class ClinicServer {
 
     public synchronized void setRequireApproval(boolean requireApproval) {
         this.requireApproval = requireApproval;
+    }
+
+    public synchronized void setSubscriptionPaid(boolean paid) {
+        this.subscriptionPaid = paid;
     }
 
     public synchronized void setExpiresIn(int seconds) {
@@ -292,7 +301,7 @@ public class ClinicServer {
         refreshTokens.add(refresh);
         return json(200, new JSONObject().put("access_token", access).put("refresh_token", refresh)
                 .put("expires_in", expiresIn).put("user_type", "patient")
-                .put("has_active_subscription", true).put("has_packet_access", true));
+                .put("has_active_subscription", subscriptionPaid).put("has_packet_access", subscriptionPaid));
     }
 
     private MockResponse api(HttpUrl url, String body) throws Exception {

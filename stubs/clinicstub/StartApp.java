@@ -29,7 +29,7 @@ public class StartApp {
         server.start();
         AndroidHttp.install();
         System.out.println("Clinic stand-in on port " + server.getPort() + "; log in as "
-                + ClinicServer.LOGIN + " / " + ClinicServer.PASSWORD);
+                + ClinicServer.LOGIN + " / " + ClinicServer.PASSWORD + " (the clinic's subscription: unpaid)");
         Robolectric.buildActivity(Splash.class).setup();
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {

@@ -49,6 +49,8 @@ public abstract class ClinicTestCase
         store.set(null, null);
         server = new ClinicServer();
         server.start();
+        // The stand-in answers that the clinic's subscription is unpaid; the tests alone set it paid.
+        server.setSubscriptionPaid(true);
         AndroidHttp.install();
         // A phone has been on for a while: LoginFragment drops taps within 5 s of time 0.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));

@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,18 @@ public class LoginTest extends ClinicTestCase
         String noConnection = login.getString(R.string.no_connection);
         waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(globals().getToken());
+    }
+
+    @Test
+    public void unpaidSubscriptionRefusesLogin()
+    {
+        server.setSubscriptionPaid(false);
+        LoginActivity login = startApp();
+        tapLogin(login, ClinicServer.LOGIN, ClinicServer.PASSWORD);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(login.getString(R.string.subscriptionOff), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNull(globals().getToken());
+        assertEquals("", refreshToken());
     }
 
     @Test
