@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -112,9 +114,13 @@ public class ClinicServer {
     private final Map<Integer, Department> departments = new LinkedHashMap<>();
     private final Map<Integer, Doctor> doctors = new LinkedHashMap<>();
     private final List<Visit> visits = new ArrayList<>();
+    private String name = "Jan";
     private String telephone = "600100200";
     private String email = "jan.kowalski@example.com";
-    private boolean hasPatientAccountOption = true;
+    /**
+     * Null leaves the field out of the facility's answer.
+     */
+    private Boolean hasPatientAccountOption = true;
     private boolean requireApproval = false;
     private int expiresIn = 36000;
     /**
@@ -124,6 +130,13 @@ public class ClinicServer {
     private boolean subscriptionPaid = false;
     private int errorStatus = 0;
     private int nextVisitId = 1;
+
+    /**
+     * Requests whose path holds the text wait until released, as over a slow network.
+     */
+    private record Hold(String path, CountDownLatch arrived, CountDownLatch released) {}
+
+    private volatile Hold hold;
 
     public ClinicServer() {
         LOG.setLevel(Level.WARNING);
@@ -154,7 +167,12 @@ public class ClinicServer {
     public void start() throws IOException, GeneralSecurityException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                Hold held = hold;
+                if (held != null && request.getPath().contains(held.path())) {
+                    held.arrived().countDown();
+                    held.released().await(30, TimeUnit.SECONDS);
+                }
                 return answer(request);
             }
 
@@ -188,7 +206,44 @@ public class ClinicServer {
         return server.getRequestCount();
     }
 
-    public synchronized void setHasPatientAccountOption(boolean hasPatientAccountOption) {
+    /**
+     * Holds the answers to requests whose path holds the text until release().
+     */
+    public void hold(String path) {
+        hold = new Hold(path, new CountDownLatch(1), new CountDownLatch(1));
+    }
+
+    /**
+     * Whether a request that hold() holds has arrived.
+     */
+    public boolean isHolding() {
+        return hold != null && hold.arrived().getCount() == 0;
+    }
+
+    public void release() {
+        Hold held = hold;
+        hold = null;
+        if (held != null)
+            held.released().countDown();
+    }
+
+    public synchronized void setPatientName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * The facility no longer lists the department; its visits stay.
+     */
+    public synchronized void closeDepartment(int id) {
+        departments.remove(id);
+    }
+
+    public synchronized void setCity(int departmentId, String city) {
+        Department d = departments.get(departmentId);
+        departments.put(departmentId, new Department(d.id(), d.name(), city, d.province(), d.street(), d.postalCode(), d.visitTime()));
+    }
+
+    public synchronized void setHasPatientAccountOption(Boolean hasPatientAccountOption) {
         this.hasPatientAccountOption = hasPatientAccountOption;
     }
 
@@ -394,11 +449,22 @@ public class ClinicServer {
                 .put("fully_registered", true).put("is_infant", false).put("is_active", true).put("is_trusted", true)
                 .put("is_self_registered", false).put("notification_email", true).put("notification_sms", true)
                 .put("supervisor", "").put("pesel", "80010112345").put("identity_num", "ABC123456").put("card_id", "K-1001")
-                .put("name", "Jan").put("second_name", "Piotr").put("surname", "Kowalski").put("maiden_name", "")
+                .put("name", name).put("second_name", "Piotr").put("surname", "Kowalski").put("maiden_name", "")
                 .put("date_of_birth", "1980-01-01").put("sex", "M").put("telephone", telephone).put("telephone_note", "")
                 .put("email", email).put("nfz", "06").put("rights", "").put("employer_name", "").put("employer_nip", "")
                 .put("residence_address", address(31, "Długa", "5", "3", "31-147", "Kraków", "małopolskie"))
                 .put("registration_address", address(32, "Rynek", "12", "", "34-100", "Wadowice", "małopolskie"));
+    }
+
+    /**
+     * The patient as a visit carries it, in short.
+     */
+    private JSONObject shortPatient() throws Exception {
+        JSONObject full = patient();
+        JSONObject patient = new JSONObject();
+        for (String key : List.of("id", "pesel", "name", "surname", "telephone", "residence_address", "registration_address", "fully_registered"))
+            patient.put(key, full.get(key));
+        return patient;
     }
 
     private static JSONObject address(int id, String street, String number, String flat, String postalCode, String city, String province) throws Exception {
@@ -446,7 +512,7 @@ public class ClinicServer {
                 .put("doctor", new JSONObject().put("id", d.id()).put("specialty", new JSONArray(d.specialties())))
                 .put("specialty", v.specialty == null ? JSONObject.NULL
                         : new JSONObject().put("id", v.specialty).put("name", specialties.get(v.specialty)))
-                .put("department", v.department).put("patient", patient());
+                .put("department", v.department).put("patient", shortPatient());
     }
 
     /**
@@ -549,7 +615,8 @@ public class ClinicServer {
     private List<Doctor> doctors(Predicate<Department> where, String spec) {
         List<Doctor> found = new ArrayList<>();
         for (Doctor d : doctors.values())
-            if (where.test(departments.get(d.department())) && (spec == null || d.specialties().contains(Integer.parseInt(spec))))
+            if (departments.containsKey(d.department()) && where.test(departments.get(d.department()))
+                    && (spec == null || d.specialties().contains(Integer.parseInt(spec))))
                 found.add(d);
         return found;
     }

@@ -30,6 +30,7 @@ public final class R {
         public static final int bpBlue = 2131099714;
         public static final int bpLine_background = 2131099721;
         public static final int bpWhite = 2131099727;
+        public static final int chosen_field_text = 2131099903;
         public static final int circle_background = 2131099742;
         public static final int dark_blue_color = 2131099744;
         public static final int dark_green_color = 2131099745;

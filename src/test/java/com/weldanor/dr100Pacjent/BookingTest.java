@@ -71,21 +71,20 @@ public class BookingTest extends ClinicTestCase
         assertEquals(day.toString(), text(R.id.dateField));
         assertEquals("12:00", text(R.id.hourField));
 
-        tap(R.id.addVisitButton);
+        List<Visit> terms = search();
+        assertEquals(10, terms.size());
+        assertEquals(day.toString(), terms.get(0).getDate());
+        assertEquals("12:00", terms.get(0).getTimeFrom());
         ListView results = form().findViewById(R.id.visitResults);
-        assertEquals(10, results.getCount());
-        Visit first = (Visit) results.getAdapter().getItem(0);
-        assertEquals(day.toString(), first.getDate());
-        assertEquals("12:00", first.getTimeFrom());
-        tap(R.id.moreTermsButton);
-        assertEquals(20, results.getCount());
+        slowAnswer("last_shown_term", () -> tap(R.id.moreTermsButton));
+        waitFor(() -> results.getCount() == 20);
 
         results.getAdapter().getView(0, null, results).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick();
+        slowAnswer("/add_visit/", () -> ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick());
         LocalDate booked = day;
         waitFor(() -> ownVisitAt(booked, LocalTime.NOON) != null);
         assertEquals(Integer.valueOf(1), ownVisitAt(day, LocalTime.NOON).specialty);
-        assertEquals(main.getString(R.string.visitAdded), dialogMessage());
+        waitFor(() -> main.getString(R.string.visitAdded).equals(dialogMessage()));
         waitFor(() -> main.getActiveFragment() instanceof VisitListFragment && listed(booked.toString(), "12:00:00"));
     }
 
@@ -97,8 +96,7 @@ public class BookingTest extends ClinicTestCase
         choose(R.id.townField, "Kraków");
         choose(R.id.specialtyField, "Kardiolog");
         choose(R.id.doctorField, "Wszyscy lekarze");
-        tap(R.id.addVisitButton);
-        List<Visit> cardiology = terms();
+        List<Visit> cardiology = search();
         assertFalse(cardiology.isEmpty());
         for (Visit term : cardiology)
             assertTrue(term.getDoctorId() == 102 || term.getDoctorId() == 104);
@@ -108,9 +106,8 @@ public class BookingTest extends ClinicTestCase
         choose(R.id.specialtyField, "Wszystkie specjalizacje");
         department("Poradnia Kardiologiczna").performClick();
         choose(R.id.doctorField, "Wszyscy lekarze");
-        tap(R.id.addVisitButton);
         boolean internist = false;
-        for (Visit term : terms())
+        for (Visit term : search())
         {
             assertEquals(1, term.getDepartmentId());
             internist |= term.getDoctorId() == 101;
@@ -164,8 +161,7 @@ public class BookingTest extends ClinicTestCase
         choose(R.id.townField, "Kraków");
         choose(R.id.specialtyField, "Internista");
         choose(R.id.doctorField, "Wszyscy lekarze");
-        tap(R.id.addVisitButton);
-        Visit term = terms().get(0);
+        Visit term = search().get(0);
         LocalDate date = LocalDate.parse(term.getDate());
         LocalTime from = LocalTime.parse(term.getTimeFrom());
         server.takeTerm(term.getDoctorId(), date, from);
@@ -175,6 +171,16 @@ public class BookingTest extends ClinicTestCase
         ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick();
         waitFor(() -> main.getString(R.string.termTheSameDay).equals(dialogMessage()));
         assertNull(ownVisitAt(date, from));
+    }
+
+    /** A department without a city gives an empty row in the town list; the others stay choosable. */
+    @Test
+    public void townListTakesCityWithoutName()
+    {
+        server.setCity(3, "");
+        openForm();
+        choose(R.id.townField, "Kraków");
+        assertEquals("Kraków", text(R.id.townField));
     }
 
     @Test
@@ -214,11 +220,15 @@ public class BookingTest extends ClinicTestCase
         waitFor(() -> true);
     }
 
-    /** Taps a form button, then the row with the text in the choice list it opens. */
+    /**
+     * Taps a form button, then the row with the text in the choice list it opens; the screen goes
+     * on while the list, and after a specialty the departments, travel over a slow network.
+     */
     private void choose(int button, String row)
     {
         BaseFragment before = main.getActiveFragment();
-        tap(button);
+        String path = button == R.id.townField ? "/cities/" : button == R.id.specialtyField ? "/specialties_for_city/" : "/possible_doctors";
+        slowAnswer(path, () -> tap(button));
         waitFor(() -> main.getActiveFragment() instanceof SimpleFragmentForVisit && main.getActiveFragment().getView() != null);
         ListView list = form().findViewById(R.id.simpleList);
         for (int i = 0; i < list.getCount(); i++)
@@ -226,9 +236,14 @@ public class BookingTest extends ClinicTestCase
             View view = list.getAdapter().getView(i, null, list);
             if (row.equals(((TextView) view.findViewById(R.id.simpleName)).getText().toString()))
             {
-                view.performClick();
+                if (button != R.id.specialtyField)
+                    view.performClick();
+                else
+                    slowAnswer("/departments_for_specialty/", view::performClick);
                 waitFor(() -> main.getActiveFragment() instanceof AddVisitFragment && main.getActiveFragment() != before
                         && main.getActiveFragment().getView() != null);
+                if (button == R.id.specialtyField)
+                    waitFor(() -> ((ViewGroup) form().findViewById(R.id.departmentsLayout)).getChildCount() > 0);
                 return;
             }
         }
@@ -242,6 +257,14 @@ public class BookingTest extends ClinicTestCase
             if (name.equals(((CheckBox) departments.getChildAt(i)).getText().toString()))
                 return (CheckBox) departments.getChildAt(i);
         throw new AssertionError("no " + name);
+    }
+
+    /** Searches the free terms, which travel over a slow network while the screen goes on. */
+    private List<Visit> search()
+    {
+        slowAnswer("/free_terms/", () -> tap(R.id.addVisitButton));
+        waitFor(() -> form().findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
+        return terms();
     }
 
     private List<Visit> terms()

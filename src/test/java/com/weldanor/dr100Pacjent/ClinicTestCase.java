@@ -1,6 +1,7 @@
 package com.weldanor.dr100Pacjent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import clinicstub.AndroidHttp;
@@ -86,6 +88,28 @@ public abstract class ClinicTestCase
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Takes the step while the server holds its answer to requests whose path holds the text, as a
+     * slow network would, until such a request arrives: the screen must not wait for the answer.
+     */
+    protected void slowAnswer(String path, Runnable step)
+    {
+        server.hold(path);
+        long start = System.currentTimeMillis();
+        step.run();
+        waitFor(server::isHolding);
+        long waited = System.currentTimeMillis() - start;
+        server.release();
+        assertTrue("the screen waited " + waited + " ms for the server", waited < 5000);
+    }
+
+    /** No line of the log under the tag (any tag when null) holds the text. */
+    protected static void assertNotLogged(String tag, String text)
+    {
+        for (ShadowLog.LogItem item : tag == null ? ShadowLog.getLogs() : ShadowLog.getLogsForTag(tag))
+            assertFalse(item.tag + ": " + item.msg, item.msg.contains(text));
     }
 
     /** The activity that the app started last, started as Android would. */

@@ -32,15 +32,58 @@ public class LoginTest extends ClinicTestCase
         return InternalDBHelper.getInstance(RuntimeEnvironment.getApplication()).getRefreshToken();
     }
 
+    /**
+     * The token, the user's data, the facility and its departments each come over a slow network
+     * while the screen goes on; the visit list opens once they are all in.
+     */
     @Test
     public void logInShowsPlannedVisits()
     {
-        logIn();
+        LoginActivity login = startApp();
+        slowAnswer("/o/token/", () -> tapLogin(login, ClinicServer.LOGIN, ClinicServer.PASSWORD));
+        slowAnswer("/self/", () -> {});
+        slowAnswer("/facility/1/?", () -> {});
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        slowAnswer("/departments/", () -> {});
+        startNext(MainActivity.class);
         assertNotNull(globals().getToken());
         assertEquals(ClinicServer.PATIENT_ID, globals().getLoggedUser().getId());
         assertEquals(ClinicServer.FACILITY_ID, globals().getFacility().getId());
         waitFor(() -> !globals().getPlannedVisits().isEmpty());
         assertFalse(refreshToken().isEmpty());
+        // The user's record, with the e-mail, goes to no log.
+        assertNotLogged(null, server.getEmail());
+    }
+
+    /** A facility whose answer leaves the patient-account option out has none. */
+    @Test
+    public void facilityWithoutPatientAccountFieldHasNone()
+    {
+        server.setHasPatientAccountOption(null);
+        logIn();
+        assertFalse(globals().getFacility().isHasPatientAccountOption());
+    }
+
+    /** The error reports of a failed load of the user's data or of the departments hold no token. */
+    @Test
+    public void failedLoadsReportNoToken()
+    {
+        LoginActivity login = startApp();
+        String[][] failures = {{"/self/", login.getString(R.string.noConnectionGetUser)},
+                {"/departments/", login.getString(R.string.noConnectionDepartments)}};
+        for (String[] failure : failures)
+        {
+            server.setErrorStatus(0);
+            server.hold(failure[0]);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+            tapLogin(login, ClinicServer.LOGIN, ClinicServer.PASSWORD);
+            waitFor(server::isHolding);
+            String token = globals().getToken();
+            server.setErrorStatus(500);
+            server.release();
+            waitFor(() -> failure[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertNotLogged("SENTRY", token);
+        }
     }
 
     @Test

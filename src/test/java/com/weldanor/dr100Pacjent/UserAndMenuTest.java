@@ -95,6 +95,8 @@ public class UserAndMenuTest extends ClinicTestCase
                 + " " + text(main, R.id.birthdateText) + " " + text(main, R.id.peselText));
         assertEquals("Długa 5/3 31-147 Kraków", text(main, R.id.streetText) + " " + text(main, R.id.codeText) + " " + text(main, R.id.cityText));
         assertEquals("Rynek 12/ 34-100 Wadowice", text(main, R.id.street2Text) + " " + text(main, R.id.code2Text) + " " + text(main, R.id.city2Text));
+        // The refreshed record, with the e-mail, goes to no log.
+        assertNotLogged(null, "jan@poczta.example");
 
         main.findViewById(R.id.contactEdit).performClick();
         EditTextWithClear phone = main.findViewById(R.id.editPhoneField);
@@ -103,9 +105,10 @@ public class UserAndMenuTest extends ClinicTestCase
         assertEquals("jan@poczta.example", email.getText().toString());
         phone.setText("501502503");
         email.setText("nowy@example.com");
-        main.findViewById(R.id.saveEditButton).performClick();
+        // The screen goes on while the edit travels over a slow network.
+        slowAnswer("/patient/11/?", () -> main.findViewById(R.id.saveEditButton).performClick());
 
-        assertEquals("501502503", text(main, R.id.phoneText));
+        waitFor(() -> "501502503".equals(text(main, R.id.phoneText)));
         assertEquals("nowy@example.com", text(main, R.id.emailText));
         assertEquals(View.GONE, phone.getVisibility());
         assertEquals("501502503", server.getTelephone());
@@ -154,14 +157,15 @@ public class UserAndMenuTest extends ClinicTestCase
         tapMenu(main, R.id.userLayout);
         waitForScreen(main, UserDataFragment.class);
         waitFor(() -> main.getString(R.string.noConnectionGetUser).equals(ShadowToast.getTextOfLatestToast()));
+        // The error report holds no access token.
+        assertNotLogged("SENTRY", globals().getToken());
         assertEquals("600100200", text(main, R.id.phoneText));
         assertEquals("Długa 5/3", text(main, R.id.streetText));
 
         main.findViewById(R.id.contactEdit).performClick();
         ((EditTextWithClear) main.findViewById(R.id.editPhoneField)).setText("501502503");
         main.findViewById(R.id.saveEditButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.editUserNoConnection), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.editUserNoConnection).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("600100200", text(main, R.id.phoneText));
         assertEquals("600100200", globals().getLoggedUser().getTelephone());
     }

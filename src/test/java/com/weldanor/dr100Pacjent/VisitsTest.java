@@ -1,13 +1,17 @@
 package com.weldanor.dr100Pacjent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import com.weldanor.dr100Pacjent.fragments.visits.VisitListFragment;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -34,6 +39,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import clinicstub.ClinicServer;
@@ -69,6 +75,38 @@ public class VisitsTest extends ClinicTestCase
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
         waitFor(() -> !swipe.isRefreshing() && list.getChildCount() == 2);
         assertEquals(ClinicServer.APPROVED, text(list.getChildAt(1), R.id.VisitStatus));
+    }
+
+    /** Refreshing without a network says so and ends the refresh. */
+    @Test
+    public void refreshOfflineSaysSoAndStops()
+    {
+        openList(2);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullToRefresh();
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals(main.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Rows show for a patient without a name, and for a visit whose department the clinic closed
+     * while the patient was logged in.
+     */
+    @Test
+    public void rowsShowWithoutPatientNameOrKnownDepartment()
+    {
+        server.setPatientName("");
+        server.setExpiresIn(60);
+        openList(2);
+        server.closeDepartment(2);
+        // The token runs out; the new login loads the departments again, without the closed one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        main = startNext(MainActivity.class);
+        list = main.findViewById(R.id.listViewVisits);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Piotr Wiśniewski", text(list.getChildAt(1), R.id.VisitDoctorSurnameAndName));
+        assertEquals("", text(list.getChildAt(1), R.id.VisitOffice));
     }
 
     @Test
@@ -116,7 +154,8 @@ public class VisitsTest extends ClinicTestCase
         openList(2);
         choose(0, R.id.removeTerm);
         assertTrue(dialogText().contains("Anna Nowak"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick();
+        // The screen goes on while the cancellation travels over a slow network.
+        slowAnswer("/change_state/", () -> ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick());
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(ClinicServer.CANCELLED, server.getVisits().get(0).state);
         assertEquals("Piotr Wiśniewski", text(list.getChildAt(0), R.id.VisitDoctorSurnameAndName));
@@ -155,15 +194,16 @@ public class VisitsTest extends ClinicTestCase
         timePicker.updateTime(8, 0);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(form, R.id.visitTimeField).equals("08:00"));
-        form.findViewById(R.id.addVisitButton).performClick();
+        // The screen goes on while the search, then the next page, travel over a slow network.
+        slowAnswer("/free_terms/", () -> form.findViewById(R.id.addVisitButton).performClick());
 
         // Anna Nowak's 20-minute terms that day from 8:00, less 10:00, which the visit itself takes.
         waitFor(() -> terms.getChildCount() > 0);
         assertEquals(10, terms.getCount());
         assertTerm(term(terms, 0), day, "08:00");
         assertTerm(term(terms, 9), day, "11:20");
-        form.findViewById(R.id.moreTermsButton).performClick();
-        assertEquals(20, terms.getCount());
+        slowAnswer("last_shown_term", () -> form.findViewById(R.id.moreTermsButton).performClick());
+        waitFor(() -> terms.getCount() == 20);
         assertTerm(term(terms, 10), day, "11:40");
         for (int i = 0; i < terms.getCount(); i++)
         {
@@ -172,7 +212,7 @@ public class VisitsTest extends ClinicTestCase
         }
 
         terms.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick();
+        slowAnswer("/reschedule_visit/", () -> ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick());
         waitFor(() -> main.getActiveFragment() instanceof VisitListFragment && (list = main.findViewById(R.id.listViewVisits)).getChildCount() == 2
                 && text(list.getChildAt(0), R.id.VisitTime).equals("08:00 - 08:20"));
         assertEquals(LocalTime.of(8, 0), server.getVisits().get(0).timeFrom);

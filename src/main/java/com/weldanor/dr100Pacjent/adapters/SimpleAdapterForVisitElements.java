@@ -69,7 +69,8 @@ public class SimpleAdapterForVisitElements extends BaseAdapter implements Sectio
             String header;
             if (this.data.get(i) != null) {
                 it.name = this.data.get(i);
-                header = it.name.substring(0, 1).toUpperCase();
+                // An empty entry gets an empty header, as a null one does.
+                header = it.name.isEmpty() ? "" : it.name.substring(0, 1).toUpperCase();
             } else {
                 // Null entries show as empty text and get an empty header, so a run of them forms
                 // its own section.
@@ -143,10 +144,15 @@ public class SimpleAdapterForVisitElements extends BaseAdapter implements Sectio
         }
 
         final String toShow = data.get(i);
-        // A null entry returns the row without setting its text or click listeners.
+        // A null entry returns the row with empty text and no click listeners, so a recycled row
+        // keeps nothing of the entry it showed before.
         if (toShow != null) {
             viewHolder.simpleName.setText(toShow);
         } else {
+            viewHolder.simpleName.setText("");
+            v.setOnClickListener(null);
+            viewHolder.simpleName.setOnClickListener(null);
+            viewHolder.arrowImage.setOnClickListener(null);
             return v;
         }
 

@@ -113,10 +113,15 @@ public class SimpleSparseAdapterForVisitElements extends BaseAdapter implements 
 
         final String toShow = data.valueAt(i).getString();
         final int key = data.keyAt(i);
-        // An entry with null text returns the row without setting its text or listeners.
+        // An entry with null text returns the row with empty text and no listeners, so a recycled
+        // row keeps nothing of the entry it showed before.
         if (toShow != null) {
             viewHolder.simpleName.setText(toShow);
         } else {
+            viewHolder.simpleName.setText("");
+            v.setOnClickListener(null);
+            viewHolder.simpleName.setOnClickListener(null);
+            viewHolder.arrowImage.setOnClickListener(null);
             return v;
         }
 

@@ -31,7 +31,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
     public void updateVisits(NavigateActivity context, SwipeRefreshLayout swipeRefreshLayout, boolean future) {
 
         // A missing token always logs the user off, online or not. Offline with a token only shows
-        // the no-connection toast, and nothing is fetched offline.
+        // the no-connection toast, and nothing is fetched offline, so the refresh ends at once.
         if (Utils.isNetworkAvailable(context)) {
 
             if (globals.getToken() == null) {
@@ -39,6 +39,7 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
                 return;
             }
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             if (globals.getToken() == null) {
                 LoginFragment.logOffOnChangePermissions(context, globals);
             } else {
@@ -65,8 +66,9 @@ public class UpdateVisitsHandler extends Handler implements Serializable {
             new GetPlannedVisits(context, "", globals, swipeRefreshLayout, future)
                     .execute(url.replace("##PATIENT_ID##", String.valueOf(globals.getLoggedUser().getId())).replace("##TOKEN##", globals.getToken()));
         } else {
-            // In this overload a missing user only shows the no-connection toast, while the
-            // overload without a refresh layout logs off.
+            // In this overload a missing user only shows the no-connection toast and ends the
+            // refresh, while the overload without a refresh layout logs off.
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(context, context.getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }

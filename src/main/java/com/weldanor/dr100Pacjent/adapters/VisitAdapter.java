@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,16 +30,13 @@ import com.weldanor.dr100Pacjent.model.visits.EditVisit;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.Urls;
 import com.weldanor.dr100Pacjent.utils.VisitStates;
-import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists visits in one of two modes. With forFreeTerms set, rows are free terms and a tap offers to
@@ -95,9 +91,10 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
             String header;
 
             if (visitsData.get(p) != null && visitsData.get(p).getPatient() != null) {
-                // String.valueOf turns a null name into "null", which puts the row under "N".
+                // String.valueOf turns a null name into "null", which puts the row under "N". An
+                // empty name gets an empty header.
                 item.name = String.valueOf(visitsData.get(p).getPatient().getName());
-                header = item.name.substring(0, 1).toUpperCase();
+                header = item.name.isEmpty() ? "" : item.name.substring(0, 1).toUpperCase();
             } else {
                 header = "";
                 item.name = "";
@@ -186,9 +183,9 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
 
             trimTimeToMinutesIfNeeded(VisitTime, visit);
 
-            // Only positive department ids are looked up. Without this line the office text stays
-            // as inflated.
-            if (visit.getDepartmentId() > 0) {
+            // Only positive department ids of a loaded department are looked up. Otherwise the
+            // office text stays as inflated.
+            if (visit.getDepartmentId() > 0 && globals.getDepartments().get(visit.getDepartmentId()) != null) {
                 VisitOffice.setText(globals.getDepartments().get(visit.getDepartmentId()).toString());
             }
             VisitDate.setText(visit.getDate());
@@ -292,11 +289,11 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                         // so both sides must come from the same source strings.
                         if (visit.getState().equals(VisitStates.VISIT_STATE_RESERVATION.getState(activity))) {
                             VisitStatus.setText(R.string.waitingForApproval);
-                            VisitStatus.setTextColor(ContextCompat.getColor(activity, 2131099903));
-                            VisitTime.setTextColor(ContextCompat.getColor(activity, 2131099903));
-                            VisitOffice.setTextColor(ContextCompat.getColor(activity, 2131099903));
-                            VisitDate.setTextColor(ContextCompat.getColor(activity, 2131099903));
-                            VisitDoctorSurnameAndName.setTextColor(ContextCompat.getColor(activity, 2131099903));
+                            VisitStatus.setTextColor(ContextCompat.getColor(activity, R.color.chosen_field_text));
+                            VisitTime.setTextColor(ContextCompat.getColor(activity, R.color.chosen_field_text));
+                            VisitOffice.setTextColor(ContextCompat.getColor(activity, R.color.chosen_field_text));
+                            VisitDate.setTextColor(ContextCompat.getColor(activity, R.color.chosen_field_text));
+                            VisitDoctorSurnameAndName.setTextColor(ContextCompat.getColor(activity, R.color.chosen_field_text));
                             visitDetailsRow.setBackgroundColor(ContextCompat.getColor(activity, R.color.menu_bg));
                         } else {
                             if (!visit.isActual()) {
@@ -328,69 +325,35 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
     }
 
     /**
-     * Moves the visit oldVisitId to the chosen term. The calling thread waits up to 10 s for the
-     * request. A timeout or failure is logged to Sentry and the method returns normally.
+     * Moves the visit oldVisitId to the chosen term. The request runs in the background, and
+     * EditVisit reports its outcome.
      */
     private void editVisit(Visit newVisit) {
         String query = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                 Urls.EDIT_VISIT.replace("##TOKEN##", globals.getToken()));
-        AsyncTask<String, Integer, Void> editVisit = new EditVisit(activity, globals, oldVisitId, newVisit).execute(query);
-        try {
-            editVisit.get(10000L, TimeUnit.MILLISECONDS);
-        } catch (Exception e) {
-            Log.e("USER_DATA", activity.getString(R.string.editDataFailed), e);
-            HashMap<String, String> annotations = new HashMap<>();
-            if (query != null) {
-                // The token is replaced with "***" before the URL goes to Sentry.
-                annotations.put("url", query.replace(globals.getToken(), "***"));
-            }
-            SentryUtils.logSentryHttpError(activity, e, "B\u0142\u0105d wysy\u0142ania danych",
-                    activity.getString(R.string.editDataFailed), annotations);
-        }
+        new EditVisit(activity, globals, oldVisitId, newVisit).execute(query);
     }
 
     /**
-     * Sends a booking for patientId. The wait and the failure handling match editVisit.
+     * Sends a booking for patientId. It runs and reports as editVisit does.
      */
     private void addVisit(Visit newVisit, int patientId) {
         String query = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                 Urls.ADD_VISIT
                         .replace("##PATIENT_ID##", String.valueOf(patientId))
                         .replace("##TOKEN##", globals.getToken()));
-        AsyncTask<String, Integer, Void> addVisit = new AddVisit(activity, globals, newVisit).execute(query);
-        try {
-            addVisit.get(10000L, TimeUnit.MILLISECONDS);
-        } catch (Exception e) {
-            Log.e("USER_DATA", activity.getString(R.string.addDataFailed), e);
-            HashMap<String, String> annotations = new HashMap<>();
-            if (query != null) {
-                annotations.put("url", query.replace(globals.getToken(), "***"));
-            }
-            SentryUtils.logSentryHttpError(activity, e, "B\u0142\u0105d wysy\u0142ania danych",
-                    activity.getString(R.string.addDataFailed), annotations);
-        }
+        new AddVisit(activity, globals, newVisit).execute(query);
     }
 
     /**
-     * Sends a cancellation for the visit's id. The wait and the failure handling match editVisit.
+     * Sends a cancellation for the visit's id. It runs and reports as editVisit does.
      */
     private void cancelVisit(Visit removeVisit) {
         String query = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()),
                 Urls.CANCEL_VISIT
                         .replace("##TOKEN##", globals.getToken())
                         .replace("##VISIT_ID_VALUE##", String.valueOf(removeVisit.getVisitId())));
-        AsyncTask<String, Integer, Void> cancelVisit = new CancelVisit(activity, globals).execute(query);
-        try {
-            cancelVisit.get(10000L, TimeUnit.MILLISECONDS);
-        } catch (Exception e) {
-            Log.e("USER_DATA", activity.getString(R.string.cancelingVisitFailed), e);
-            HashMap<String, String> annotations = new HashMap<>();
-            if (query != null) {
-                annotations.put("url", query.replace(globals.getToken(), "***"));
-            }
-            SentryUtils.logSentryHttpError(activity, e, "B\u0142\u0105d wysy\u0142ania danych",
-                    activity.getString(R.string.cancelingVisitFailed), annotations);
-        }
+        new CancelVisit(activity, globals).execute(query);
     }
 
     /**

@@ -24,7 +24,6 @@ import com.weldanor.dr100Pacjent.model.logging.LoginOnServer;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.TokenStates;
 import com.weldanor.dr100Pacjent.utils.Urls;
-import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TextUtils;
 import com.weldanor.utils.api.ApiTokenValues;
 import com.weldanor.utils.user_interface.AbstractSplashActivity;
@@ -32,10 +31,6 @@ import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
-import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -161,29 +156,33 @@ public class LoginFragment extends BaseFragment {
             return;
         }
 
-        // login() blocks for up to 10 s while waiting for the server, so the button stays disabled
-        // until the result has been handled.
+        // login() waits for the server in the background, so the button stays disabled until the
+        // result, and after a valid token the user's data, have been handled.
         loginButton.setEnabled(false);
 
-        login();
+        login(() -> {
+            // A login screen left meanwhile has nothing to show the result in.
+            if (!isAdded()) {
+                return;
+            }
+            // isUnknownError must be checked first because it is the only check that handles a
+            // null token. The other checks call String.contains(token), which throws on null.
+            if (isUnknownError(globals.getToken())) {
+                showErrorMessageAndShowLoginDialogAgain(getString(R.string.unknown_error_try_again));
+            } else if(isUnauthorized(globals.getToken())){
+                showErrorMessageAndShowLoginDialogAgain(getString(R.string.not_valid_login_or_password));
+            }else if(isServerError(globals.getToken())){
+                showErrorMessageAndShowLoginDialogAgain(getString(R.string.server_error));
+            }else if(isNoInternetConnection(globals.getToken())){
+                showErrorMessageAndShowLoginDialogAgain(getString(R.string.no_connection));
+            } else{
+                // Any token that matches none of the error names counts as a successful login.
+                intent = new Intent(getActivity(), MainActivity.class);
+                globals.getActive().startActivity(intent);
+            }
 
-        // isUnknownError must be checked first because it is the only check that handles a null
-        // token. The other checks call String.contains(token), which throws on null.
-        if (isUnknownError(globals.getToken())) {
-            showErrorMessageAndShowLoginDialogAgain(getString(R.string.unknown_error_try_again));
-        } else if(isUnauthorized(globals.getToken())){
-            showErrorMessageAndShowLoginDialogAgain(getString(R.string.not_valid_login_or_password));
-        }else if(isServerError(globals.getToken())){
-            showErrorMessageAndShowLoginDialogAgain(getString(R.string.server_error));
-        }else if(isNoInternetConnection(globals.getToken())){
-            showErrorMessageAndShowLoginDialogAgain(getString(R.string.no_connection));
-        } else{
-            // Any token that matches none of the error names counts as a successful login.
-            intent = new Intent(getActivity(), MainActivity.class);
-            globals.getActive().startActivity(intent);
-        }
-
-        loginButton.setEnabled(true);
+            loginButton.setEnabled(true);
+        });
     }
 
     private boolean isUnauthorized(String token) {
@@ -234,11 +233,13 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing while another login runs or while a token is already held. The password is sent
-     * URL-safe encoded.
+     * Sends nothing while another login runs or while a token is already held, and then runs
+     * whenDone at once. Otherwise whenDone runs once the answer, and after a valid token the
+     * user's data, have been handled. The password is sent URL-safe encoded.
      */
-    public void login() {
+    public void login(Runnable whenDone) {
         if(globals.isLogging() || globals.getToken() != null){
+            whenDone.run();
             return;
         }
         globals.setLogging(true);
@@ -246,51 +247,44 @@ public class LoginFragment extends BaseFragment {
         String ePass = TextUtils.changeStringToUrlSafeString(passwordField.getText().toString());
         String user = loginField.getText().toString();
 
-        String responseOutput = "";
         String action = String.format("%s/secure/o/token/", Urls.chooseProperlyCore(globals.isProd()));
 
         String url = action.replaceAll(" ", "");
-        try {
-            // Waits on the calling thread for at most 10000 ms. A timeout ends in the catch block.
-            responseOutput = new LoginOnServer((NavigateActivity) getActivity(), globals, user, ePass).execute(url).get(10000L, TimeUnit.MILLISECONDS);
-            if (responseOutput != null) {
-                responseOutput = responseOutput.replaceAll(" ", "");
-                globals.setToken(responseOutput);
-            }
+        // The request runs in the background; its answer is handled here, on the main thread,
+        // before LoginOnServer's own handling.
+        new LoginOnServer((NavigateActivity) getActivity(), globals, user, ePass, whenDone) {
+            @Override
+            protected void onPostExecute(String responseOutput) {
+                if (responseOutput != null) {
+                    responseOutput = responseOutput.replaceAll(" ", "");
+                    globals.setToken(responseOutput);
+                }
 
-            boolean tokenIsValid = responseOutput!= null && tokenIsValid();
-            if (tokenIsValid) {
-                long loginDuration = globals.getLoginDuration();
-                // The duration is in seconds and the timer needs ms. For example, 3600 becomes
-                // 3600000. Only onFinish acts, by starting relogin.
-                loginDuration = loginDuration * 1000;
+                boolean tokenIsValid = responseOutput!= null && tokenIsValid();
+                if (tokenIsValid) {
+                    long loginDuration = globals.getLoginDuration();
+                    // The duration is in seconds and the timer needs ms. For example, 3600
+                    // becomes 3600000. Only onFinish acts, by starting relogin.
+                    loginDuration = loginDuration * 1000;
 
-                CountDownTimer timer = new CountDownTimer(loginDuration, 1000L) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                    }
+                    CountDownTimer timer = new CountDownTimer(loginDuration, 1000L) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                        }
 
-                    @Override
-                    public void onFinish() {
-                        LoginFragment.this.relogin();
-                    }
-                }.start();
+                        @Override
+                        public void onFinish() {
+                            LoginFragment.this.relogin();
+                        }
+                    }.start();
 
-                globals.setTimer(timer);
-            }else{
-                logOff(globals);
+                    globals.setTimer(timer);
+                }else{
+                    logOff(globals);
+                }
+                super.onPostExecute(responseOutput);
             }
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            e.printStackTrace();
-            HashMap<String, String> tags = new HashMap<>();
-            if (url != null) {
-                tags.put("url", url);
-            }
-            if (responseOutput != null) {
-                tags.put("token", responseOutput);
-            }
-            SentryUtils.logSentryDefaultError(getActivity(), e, "Logowanie", "Błąd logowania", tags);
-        }
+        }.execute(url);
     }
 
     private boolean tokenIsValid() {
@@ -338,7 +332,8 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Logs in again with the stored refresh token instead of login and password. On success it
-     * starts the next timer and opens MainActivity. An invalid result does not log off here.
+     * starts the next timer and, once the user's data are in, opens MainActivity. An invalid result
+     * does not log off here.
      */
     private void relogin() {
         if(globals.isLogging()){
@@ -346,45 +341,40 @@ public class LoginFragment extends BaseFragment {
         }
         globals.setLogging(true);
 
-        String responseOutput = "";
         String action = String.format("%s/secure/o/token/", Urls.chooseProperlyCore(globals.isProd()));
         String url = action.replaceAll(" ", "");
-        try {
-            responseOutput = new LoginOnServer((NavigateActivity) getActivity(), globals).execute(url).get(10000L, TimeUnit.MILLISECONDS);
-            // Stored even when null. tokenIsValid then returns false.
-            globals.setToken(responseOutput);
-
-            boolean tokenIsValid = tokenIsValid();
-            if (tokenIsValid) {
-                long loginDuration = globals.getLoginDuration();
-                loginDuration = loginDuration * 1000;
-
-                CountDownTimer timer = new CountDownTimer(loginDuration, 1000L) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        LoginFragment.this.relogin();
-                    }
-                }.start();
-                globals.setTimer(timer);
-
+        // The request runs in the background. MainActivity opens once the user's data are in.
+        new LoginOnServer((NavigateActivity) getActivity(), globals, () -> {
+            if (tokenIsValid() && isAdded()) {
                 intent = new Intent(getActivity(), MainActivity.class);
                 globals.getActive().startActivity(intent);
             }
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            e.printStackTrace();
-            HashMap<String, String> tags = new HashMap<>();
-            if (url != null) {
-                tags.put("url", url);
+        }) {
+            @Override
+            protected void onPostExecute(String responseOutput) {
+                // Stored even when null. tokenIsValid then returns false.
+                globals.setToken(responseOutput);
+
+                boolean tokenIsValid = tokenIsValid();
+                if (tokenIsValid) {
+                    long loginDuration = globals.getLoginDuration();
+                    loginDuration = loginDuration * 1000;
+
+                    CountDownTimer timer = new CountDownTimer(loginDuration, 1000L) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            LoginFragment.this.relogin();
+                        }
+                    }.start();
+                    globals.setTimer(timer);
+                }
+                super.onPostExecute(responseOutput);
             }
-            if (responseOutput != null) {
-                tags.put("token", responseOutput);
-            }
-            SentryUtils.logSentryDefaultError(getActivity(), e, "Logowanie", "Błąd logowania", tags);
-        }
+        }.execute(url);
     }
 
 

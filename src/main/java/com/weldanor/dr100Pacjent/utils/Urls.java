@@ -106,6 +106,13 @@ public class Urls {
     }
 
     /**
+     * The url with its access token hidden, for logs and error reports.
+     */
+    public static String maskToken(String url){
+        return url.replaceAll("access_token=[^&]*", "access_token=***");
+    }
+
+    /**
      * The host has no trailing slash; the API paths supply the leading "/".
      */
     public static String chooseProperlyCore(boolean isProd){

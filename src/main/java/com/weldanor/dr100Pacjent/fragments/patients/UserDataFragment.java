@@ -1,6 +1,5 @@
 package com.weldanor.dr100Pacjent.fragments.patients;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +31,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -43,7 +41,6 @@ public class UserDataFragment extends BaseFragment {
     private static final String RESULT_TAG = "GET_LOGGED_USER_P";
     private static final String URL_TAG = "GET_LOGGED_USER_URL_P";
     private static final String RESP_TAG = "GET_LOGGED_USER_RESP_P";
-    private static final String JSON_TAG = "GET_LOG_USER_JSON_RES_P";
 
     private LoggedUser user;
     private TextView surnameText, birthdateText, nameText, peselText, phoneText, emailText;
@@ -84,9 +81,10 @@ public class UserDataFragment extends BaseFragment {
         // placeholder in the path.
         String url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_USER_DATA.replace("##TOKEN##", globals.getToken()));
         Log.d(URL_TAG, url);
+        HttpsURLConnection urlConnection = null;
         try {
             URL connectURL = new URL(url);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) connectURL.openConnection();
+            urlConnection = (HttpsURLConnection) connectURL.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestMethod("GET");
@@ -105,12 +103,10 @@ public class UserDataFragment extends BaseFragment {
                 }
                 reader.close();
                 String json = builder.toString();
-                Log.d(RESULT_TAG, json);
                 // If parsing below throws, the catch for Exception replaces this with
                 // UNKNOWN_ERROR_TOKEN.
                 responseType = ApiTokenValues.SUCCESS_TOKEN;
                 JSONObject jsonObject = new JSONObject(json);
-                Log.d(JSON_TAG, jsonObject.toString());
                 LoggedUser newUser = new LoggedUser();
                 newUser.setLoggingTime(System.currentTimeMillis());
                 newUser.setId(JsonUtils.getInt(getActivity(), url, jsonObject, "id"));
@@ -172,7 +168,6 @@ public class UserDataFragment extends BaseFragment {
                 logSentry(url);
             }
             // All non-200 statuses reach this point and return null.
-            urlConnection.disconnect();
             String result = urlConnection.getResponseMessage();
             Log.d(RESP_TAG, result);
             return null;
@@ -188,6 +183,9 @@ public class UserDataFragment extends BaseFragment {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         // Reached only from the catch blocks.
         return globals.getLoggedUser();
@@ -200,7 +198,7 @@ public class UserDataFragment extends BaseFragment {
     private void logSentryError(String url, Exception e1) {
         HashMap<String, String> additionalData = new HashMap<>();
         if (url != null)
-            additionalData.put("url", url);
+            additionalData.put("url", Urls.maskToken(url));
         additionalData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(getActivity(), e1, "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", additionalData);
     }
@@ -212,7 +210,7 @@ public class UserDataFragment extends BaseFragment {
     private void logSentry(String url) {
         HashMap<String, String> additionalData = new HashMap<>();
         if (url != null)
-            additionalData.put("url", url);
+            additionalData.put("url", Urls.maskToken(url));
         additionalData.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(getActivity(), responseType.name(), "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", additionalData);
     }
@@ -306,32 +304,22 @@ public class UserDataFragment extends BaseFragment {
                 Utils.hideKeyboard(emailText, getActivity());
                 Utils.hideKeyboard(phoneText, getActivity());
                 // Both the session token and the current user's id are substituted into the edit
-                // URL.
-                AsyncTask<String, Integer, LoggedUser> task = new EditActualLoggedUser(getActivity(), globals, editTextPhone.getText().toString(), editTextEmail.getText().toString())
-                        .execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_USER_DATA.replace("##TOKEN##", globals.getToken()).replace("##PATIENT_ID##", String.valueOf(user.getId()))));
-                try {
-                    // Waits at most 10000 ms for the edit task. A timeout or task failure ends in
-                    // the catch below, and the displayed values stay as they were.
-                    LoggedUser loggedUser = task.get(10000, TimeUnit.MILLISECONDS);
-                    // A null result leaves globals and the displayed text unchanged, even though
-                    // the edit fields are already hidden.
-                    if (loggedUser != null) {
-                        user = loggedUser;
-                        globals.setLoggedUser(loggedUser);
-                        phoneText.setText(editTextPhone.getText());
-                        emailText.setText(editTextEmail.getText());
+                // URL. The edit runs in the background, and the displayed values stay as they
+                // were until it has succeeded.
+                new EditActualLoggedUser(getActivity(), globals, editTextPhone.getText().toString(), editTextEmail.getText().toString()) {
+                    @Override
+                    protected void onPostExecute(LoggedUser loggedUser) {
+                        super.onPostExecute(loggedUser);
+                        // A null result leaves globals and the displayed text unchanged, even
+                        // though the edit fields are already hidden.
+                        if (loggedUser != null) {
+                            user = loggedUser;
+                            globals.setLoggedUser(loggedUser);
+                            phoneText.setText(editTextPhone.getText());
+                            emailText.setText(editTextEmail.getText());
+                        }
                     }
-                } catch (Exception e) {
-                    Log.e("USER_DATA", "Edycja danych usera nie powiodła się", e);
-                    HashMap<String, String> additionalData = new HashMap<>();
-                    // These are the values still displayed, that is the old ones, because the
-                    // display changes only after a successful edit.
-                    if (phoneText.getText() != null)
-                        additionalData.put("telefon", phoneText.getText().toString());
-                    if (emailText.getText() != null)
-                        additionalData.put("email", emailText.getText().toString());
-                    SentryUtils.logSentryDefaultError(getActivity(), e, "Błąd wysyłania danych", "Edycja danych użytkownika się nie powiodła", additionalData);
-                }
+                }.execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.EDIT_USER_DATA.replace("##TOKEN##", globals.getToken()).replace("##PATIENT_ID##", String.valueOf(user.getId()))));
             } else {
                 Toast.makeText(getActivity(), "Podany email jest nieprawidłowy", Toast.LENGTH_SHORT).show();
             }

@@ -35,7 +35,6 @@ import com.weldanor.dr100Pacjent.model.visits.GetTowns;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.Urls;
 import com.weldanor.utils.GraphicUtils;
-import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.TextUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
@@ -45,10 +44,6 @@ import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Search form for free visit terms: city, specialty, departments, doctor, then date and time.
@@ -230,161 +225,100 @@ public class AddVisitFragment extends BaseFragment {
                 // Departments are fetched only when the cache is empty. Their checked state lives
                 // in globals, so ticks survive leaving for a picker screen and returning.
                 if (globals.getDepartmentsForVisit() == null || globals.getDepartmentsForVisit().size() == 0) {
-                    try {
-                        // Waits up to 10 seconds for the result. On interruption, failure or
-                        // timeout the cache is left as it was and the error is reported with the
-                        // token masked.
-                        SparseArray<KeyValueHelper> value = new GetDepartments(getActivity()).execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), departmentsUrl)).get(10000, TimeUnit.MILLISECONDS);
-
-                        globals.setDepartmentsForVisit(value);
-
-                    } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                        e.printStackTrace();
-
-                        HashMap<String, String> tags = new HashMap<>();
-
-                        if(departmentsUrl != null){
-                            tags.put("url", hideToken(departmentsUrl));
+                    // Fetched in the background; their boxes are added once they are in. On failure
+                    // the task gives an empty list, and no box is added.
+                    new GetDepartments(getActivity()) {
+                        @Override
+                        protected void onPostExecute(SparseArray<KeyValueHelper> value) {
+                            super.onPostExecute(value);
+                            globals.setDepartmentsForVisit(value);
+                            if (isAdded()) {
+                                addDepartmentBoxes(departmentsLayout);
+                            }
                         }
-
-                        SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd pobierania departamentów", tags);
-                    }
-                }
-
-                for (int i = 0; i < globals.getDepartmentsForVisit().size(); i++) {
-                    final CheckBox box = new CheckBox(getActivity());
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    lp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-                    lp.bottomMargin = GraphicUtils.dpToPxInt(10);
-                    lp.rightMargin = GraphicUtils.dpToPxInt(20);
-                    box.setLayoutParams(lp);
-                    box.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-                    if (getActivity() != null) {
-                        box.setButtonDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_visit_checkbox));
-                    }
-                    // Right-to-left layout places the checkbox drawable after its label.
-                    box.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                    box.setText(globals.getDepartmentsForVisit().valueAt(i).getName());
-                    box.setTextSize(18);
-                    box.setTextColor(ContextCompat.getColor(getActivity(), R.color.visit_det));
-                    box.setChecked(globals.getDepartmentsForVisit().valueAt(i).isChecked());
-                    // The listener captures the position in the SparseArray, so it relies on the
-                    // departments keeping their order while these checkboxes exist.
-                    final int finalI = i;
-                    // Changing departments changes which doctors apply. So the stored doctor is
-                    // dropped, doctorId goes back to -1 so searches omit doctor_id, and the doctor
-                    // button returns to its prompt text.
-                    box.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                        globals.getDepartmentsForVisit().valueAt(finalI).setChecked(isChecked);
-                        globals.getFieldsToAddVisit().remove("doctor");
-                        doctorId = -1;
-
-                        disableDoctorButton();
-                    });
-
-                    departmentsLayout.addView(box);
+                    }.execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), departmentsUrl));
+                } else {
+                    addDepartmentBoxes(departmentsLayout);
                 }
             }
 
             //Wybierz miasto
             townButton.setOnClickListener(view -> {
-                ArrayList<String> value = new ArrayList<>();
-                String url1 = "";
+                String url1 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_TOWNS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                        .replace("##TOKEN##", globals.getToken()));
+                // The towns load in the background; their list opens once they are in.
+                new GetTowns(getActivity()) {
+                    @Override
+                    protected void onPostExecute(ArrayList<String> value) {
+                        super.onPostExecute(value);
+                        if (!isAdded()) {
+                            return;
+                        }
 
-                try {
-                    url1 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_TOWNS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
-                            .replace("##TOKEN##", globals.getToken()));
-                    value = new GetTowns(getActivity()).execute(url1).get(10000, TimeUnit.MILLISECONDS);
+                        Bundle bundle = new Bundle();
 
-                } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                    e.printStackTrace();
+                        bundle.putString("TITLE", getString(R.string.chooseTown));
+                        bundle.putStringArrayList("ELEMENTS", value);
+                        bundle.putString("FIELD", "city");
 
-                    HashMap<String, String> tags = new HashMap<>();
+                        SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
 
-                    if(url1 != null){
-                        tags.put("url", hideToken(url1));
+                        ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
+
+                        // A new city invalidates everything after it. Specialty, doctor, date, time
+                        // and the department list are reset so stale choices cannot reach the
+                        // search.
+                        disableButton(specialtyButton, "specialty");
+
+                        disableButton(doctorButton, "doctor");
+
+                        disableButton(visitDataField);
+
+                        disableButton(visitTimeField);
+
+                        globals.getDepartmentsForVisit().clear();
                     }
-
-                    SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd pobierania miast", tags);
-                }
-
-
-                Bundle bundle = new Bundle();
-
-                bundle.putString("TITLE", getString(R.string.chooseTown));
-                bundle.putStringArrayList("ELEMENTS", value);
-                bundle.putString("FIELD", "city");
-
-                SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
-
-                if (getActivity() != null) {
-                    ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
-                }
-
-                // A new city invalidates everything after it. Specialty, doctor, date, time and
-                // the department list are reset so stale choices cannot reach the search.
-                disableButton(specialtyButton, "specialty");
-
-                disableButton(doctorButton, "doctor");
-
-                disableButton(visitDataField);
-
-                disableButton(visitTimeField);
-
-                globals.getDepartmentsForVisit().clear();
-
+                }.execute(url1);
             });
             //Wybierz specjalizację
             specialtyButton.setOnClickListener(view -> {
                 // Clearing the departments first makes onCreateView fetch them again for the newly
                 // chosen specialty. That fetch only runs when the cache is empty.
                 globals.getDepartmentsForVisit().clear();
-                SparseArray<ParcelableString> value = new SparseArray<>();
-                String url12 = "";
 
-                try {
+                String url12 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_SPECIALTIES.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                        .replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(townButton.getText().toString()))
+                        .replace("##TOKEN##", globals.getToken()));
+                // The specialties load in the background; their list opens once they are in.
+                new GetSpecialty(getActivity()) {
+                    @Override
+                    protected void onPostExecute(SparseArray<ParcelableString> value) {
+                        super.onPostExecute(value);
+                        if (!isAdded()) {
+                            return;
+                        }
 
-                    url12 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_SPECIALTIES.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
-                            .replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(townButton.getText().toString()))
-                            .replace("##TOKEN##", globals.getToken()));
-                    value = new GetSpecialty(getActivity()).execute(url12).get(10000, TimeUnit.MILLISECONDS);
+                        Bundle bundle = new Bundle();
 
-                } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                    e.printStackTrace();
+                        bundle.putString("TITLE", getString(R.string.chooseSpecialty));
+                        bundle.putSparseParcelableArray("ELEMENTS", value);
+                        bundle.putString("FIELD", "specialty");
+                        bundle.putString("ALL_TITLE", getString(R.string.allSpecialtiesText));
 
-                    HashMap<String, String> tags = new HashMap<>();
+                        SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
 
-                    if(url12 != null){
-                        tags.put("url", hideToken(url12));
+                        ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
+
+                        // A new specialty invalidates the doctor and the date and time, but keeps
+                        // the city.
+                        disableButton(doctorButton, "doctor");
+                        disableButton(visitDataField);
+                        disableButton(visitTimeField);
                     }
-
-                    SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd pobierania specjalizacji", tags);
-                }
-
-                Bundle bundle = new Bundle();
-
-                bundle.putString("TITLE", getString(R.string.chooseSpecialty));
-                bundle.putSparseParcelableArray("ELEMENTS", value);
-                bundle.putString("FIELD", "specialty");
-                bundle.putString("ALL_TITLE", getString(R.string.allSpecialtiesText));
-
-                SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
-
-                if (getActivity() != null) {
-                    ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
-                }
-
-                // A new specialty invalidates the doctor and the date and time, but keeps the
-                // city.
-                disableButton(doctorButton, "doctor");
-                disableButton(visitDataField);
-                disableButton(visitTimeField);
-
+                }.execute(url12);
             });
             //Wybierz lekarza
             doctorButton.setOnClickListener(view -> {
-                String url13 = "";
-
                 // An empty department list and a list with nothing checked both stop here with the
                 // same message.
                 if (globals.getDepartmentsForVisit().size() > 0) {
@@ -401,50 +335,41 @@ public class AddVisitFragment extends BaseFragment {
                         return;
                     }
 
-                    SparseArray<ParcelableString> value = new SparseArray<>();
+                    String departments = createDepartmentsStringForDoctor();
 
-                    try {
+                    String url13 = Urls.GET_DOCTORS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                            .replace("##DEPARTMENT_ID##", departments)
+                            .replace("##TOKEN##", globals.getToken());
 
-                        String departments = createDepartmentsStringForDoctor();
-
-                        url13 = Urls.GET_DOCTORS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
-                                .replace("##DEPARTMENT_ID##", departments)
-                                .replace("##TOKEN##", globals.getToken());
-
-                        // The placeholder is always replaced, with an empty string when no
-                        // specialty is chosen.
-                        if (specialtyId != -1) {
-                            url13 = url13.replace("##SPEC_ID_VALUE##", String.format("&specialty_id=%s", String.valueOf(specialtyId)));
-                        } else {
-                            url13 = url13.replace("##SPEC_ID_VALUE##", "");
-                        }
-
-                        value = new GetDoctor(getActivity()).execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), url13)).get(10000, TimeUnit.MILLISECONDS);
-
-                    } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                        e.printStackTrace();
-
-                        HashMap<String, String> tags = new HashMap<>();
-
-                        if(url13 != null){
-                            tags.put("url", hideToken(url13));
-                        }
-
-                        SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd pobierania lekarzy", tags);
+                    // The placeholder is always replaced, with an empty string when no specialty is
+                    // chosen.
+                    if (specialtyId != -1) {
+                        url13 = url13.replace("##SPEC_ID_VALUE##", String.format("&specialty_id=%s", String.valueOf(specialtyId)));
+                    } else {
+                        url13 = url13.replace("##SPEC_ID_VALUE##", "");
                     }
 
-                    Bundle bundle = new Bundle();
+                    // The doctors load in the background; their list opens once they are in.
+                    new GetDoctor(getActivity()) {
+                        @Override
+                        protected void onPostExecute(SparseArray<ParcelableString> value) {
+                            super.onPostExecute(value);
+                            if (!isAdded()) {
+                                return;
+                            }
 
-                    bundle.putString("TITLE", getString(R.string.chooseDoctor));
-                    bundle.putSparseParcelableArray("ELEMENTS", value);
-                    bundle.putString("FIELD", "doctor");
-                    bundle.putString("ALL_TITLE", getString(R.string.allDoctorsText));
+                            Bundle bundle = new Bundle();
 
-                    SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
+                            bundle.putString("TITLE", getString(R.string.chooseDoctor));
+                            bundle.putSparseParcelableArray("ELEMENTS", value);
+                            bundle.putString("FIELD", "doctor");
+                            bundle.putString("ALL_TITLE", getString(R.string.allDoctorsText));
 
-                    if (getActivity() != null) {
-                        ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
-                    }
+                            SimpleFragmentForVisit simpleFragmentForVisit = SimpleFragmentForVisit.newInstance(bundle);
+
+                            ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
+                        }
+                    }.execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), url13));
                 } else {
                     Toast.makeText(getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
                 }
@@ -461,62 +386,54 @@ public class AddVisitFragment extends BaseFragment {
                 } else {
                     Utils.hideKeyboard(view, getActivity());
 
-                    String specialtyIdString;
-                    String doctorIdString ;
-                    try {
-                        // -1 means "any", so the parameter is omitted entirely instead of being
-                        // sent as -1.
-                        specialtyIdString = specialtyId != -1 ? String.format("&specialty_id=%s", String.valueOf(specialtyId)) : "";
+                    // -1 means "any", so the parameter is omitted entirely instead of being sent as
+                    // -1.
+                    String specialtyIdString = specialtyId != -1 ? String.format("&specialty_id=%s", String.valueOf(specialtyId)) : "";
 
-                        doctorIdString = doctorId != -1 ? String.format("&doctor_id=%s", String.valueOf(doctorId)) : "";
+                    String doctorIdString = doctorId != -1 ? String.format("&doctor_id=%s", String.valueOf(doctorId)) : "";
 
-                        String departments = createDepartmentsString();
+                    String departments = createDepartmentsString();
 
-                        url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.CLOSEST_FREE_TERMS.replace("##DEPARTMENT_ID##", departments)
-                                .replace("##DATE##", visitDataField.getText().toString())
-                                .replace("##TIME_VALUE##", visitTimeField.getText().toString())
-                                .replace("##SPEC_ID_VALUE##", specialtyIdString)
-                                .replace("##DOCTOR_ID##", doctorIdString)
-                                .replace("##TOKEN##", globals.getToken()));
+                    url = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.CLOSEST_FREE_TERMS.replace("##DEPARTMENT_ID##", departments)
+                            .replace("##DATE##", visitDataField.getText().toString())
+                            .replace("##TIME_VALUE##", visitTimeField.getText().toString())
+                            .replace("##SPEC_ID_VALUE##", specialtyIdString)
+                            .replace("##DOCTOR_ID##", doctorIdString)
+                            .replace("##TOKEN##", globals.getToken()));
 
-                        if(url.endsWith("-1")){
-                            url = url.substring(0, url.lastIndexOf("&"));
-                        }
-
-                        freeTerms = new CheckClosestFreeTerms(globals, getActivity()).execute(url).get(10000, TimeUnit.MILLISECONDS);
-
-                        // A null or empty answer shows the no-results panel. Otherwise the list
-                        // replaces the search form.
-                        if (freeTerms == null || freeTerms.isEmpty()) {
-                            noResultsLayout.setVisibility(View.VISIBLE);
-
-                            chooseDataLayout.setVisibility(View.GONE);
-                            addVisitTitle.setText(R.string.searchFreeTerm);
-
-                        } else {
-                            addVisitTitle.setText(R.string.freeTermsList);
-                            noResultsLayout.setVisibility(View.GONE);
-                            chooseDataLayout.setVisibility(View.GONE);
-                            resultsLayout.setVisibility(View.VISIBLE);
-
-                            globals.getVisitAdapterForFreeTerms().setData(freeTerms);
-                            adapter.setData(freeTerms);
-                            adapter.setEdit(false);
-
-                            buttonLayoyut.setVisibility(View.GONE);
-                        }
-
-                    } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                        e.printStackTrace();
-
-                        HashMap<String, String> tags = new HashMap<>();
-
-                        if(url != null){
-                            tags.put("url", hideToken(url));
-                        }
-
-                        SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd sprawdzania wolnych terminów", tags);
+                    if(url.endsWith("-1")){
+                        url = url.substring(0, url.lastIndexOf("&"));
                     }
+
+                    // The search runs in the background, and its result is shown once it is in.
+                    new CheckClosestFreeTerms(globals, getActivity()) {
+                        @Override
+                        protected void onPostExecute(ArrayList<Visit> result) {
+                            super.onPostExecute(result);
+                            freeTerms = result;
+
+                            // A null or empty answer shows the no-results panel. Otherwise the list
+                            // replaces the search form.
+                            if (freeTerms == null || freeTerms.isEmpty()) {
+                                noResultsLayout.setVisibility(View.VISIBLE);
+
+                                chooseDataLayout.setVisibility(View.GONE);
+                                addVisitTitle.setText(R.string.searchFreeTerm);
+
+                            } else {
+                                addVisitTitle.setText(R.string.freeTermsList);
+                                noResultsLayout.setVisibility(View.GONE);
+                                chooseDataLayout.setVisibility(View.GONE);
+                                resultsLayout.setVisibility(View.VISIBLE);
+
+                                globals.getVisitAdapterForFreeTerms().setData(freeTerms);
+                                adapter.setData(freeTerms);
+                                adapter.setEdit(false);
+
+                                buttonLayoyut.setVisibility(View.GONE);
+                            }
+                        }
+                    }.execute(url);
                 }
             });
 
@@ -530,29 +447,21 @@ public class AddVisitFragment extends BaseFragment {
 
                 String newUrl = url + "&last_shown_term=" + date;
 
-                try {
-                    ArrayList<Visit> visits = new CheckClosestFreeTerms(globals, getActivity()).execute(newUrl).get(10000, TimeUnit.MILLISECONDS);
+                new CheckClosestFreeTerms(globals, getActivity()) {
+                    @Override
+                    protected void onPostExecute(ArrayList<Visit> visits) {
+                        super.onPostExecute(visits);
 
-                    // Only a non-empty page is appended; an empty one leaves the list unchanged.
-                    if(visits != null && !visits.isEmpty()){
-                        freeTerms.addAll(visits);
+                        // Only a non-empty page is appended; an empty one leaves the list unchanged.
+                        if(visits != null && !visits.isEmpty()){
+                            freeTerms.addAll(visits);
 
-                        globals.getVisitAdapterForFreeTerms().setData(freeTerms);
-                        adapter.setData(freeTerms);
-                        adapter.setEdit(false);
+                            globals.getVisitAdapterForFreeTerms().setData(freeTerms);
+                            adapter.setData(freeTerms);
+                            adapter.setEdit(false);
+                        }
                     }
-
-                } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                    e.printStackTrace();
-
-                    HashMap<String, String> tags = new HashMap<>();
-
-                    if(newUrl != null){
-                        tags.put("url", hideToken(newUrl));
-                    }
-
-                    SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta", "Dodawanie wizyty - Błąd sprawdzania wolnych terminów", tags);
-                }
+                }.execute(newUrl);
             });
 
             //Data i godzina
@@ -616,12 +525,43 @@ public class AddVisitFragment extends BaseFragment {
         return root;
     }
 
-    // Masks the session token before a url is sent to error reporting
-    private String hideToken(String url){
-        String token = globals.getToken();
-        // A null or empty token leaves the url unchanged. Replacing an empty string would insert
-        // the mask between every character.
-        return token == null || token.isEmpty() ? url : url.replace(token, "***");
+    /**
+     * Adds a box for each department of the visit to the layout, ticked as stored.
+     */
+    private void addDepartmentBoxes(LinearLayout departmentsLayout){
+        for (int i = 0; i < globals.getDepartmentsForVisit().size(); i++) {
+            final CheckBox box = new CheckBox(getActivity());
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+            lp.bottomMargin = GraphicUtils.dpToPxInt(10);
+            lp.rightMargin = GraphicUtils.dpToPxInt(20);
+            box.setLayoutParams(lp);
+            box.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+            if (getActivity() != null) {
+                box.setButtonDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.add_visit_checkbox));
+            }
+            // Right-to-left layout places the checkbox drawable after its label.
+            box.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            box.setText(globals.getDepartmentsForVisit().valueAt(i).getName());
+            box.setTextSize(18);
+            box.setTextColor(ContextCompat.getColor(getActivity(), R.color.visit_det));
+            box.setChecked(globals.getDepartmentsForVisit().valueAt(i).isChecked());
+            // The listener captures the position in the SparseArray, so it relies on the
+            // departments keeping their order while these checkboxes exist.
+            final int finalI = i;
+            // Changing departments changes which doctors apply. So the stored doctor is
+            // dropped, doctorId goes back to -1 so searches omit doctor_id, and the doctor
+            // button returns to its prompt text.
+            box.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                globals.getDepartmentsForVisit().valueAt(finalI).setChecked(isChecked);
+                globals.getFieldsToAddVisit().remove("doctor");
+                doctorId = -1;
+
+                disableDoctorButton();
+            });
+
+            departmentsLayout.addView(box);
+        }
     }
 
     /**
@@ -728,7 +668,7 @@ public class AddVisitFragment extends BaseFragment {
             textField.setText(text);
             textField.setBackgroundResource(R.drawable.add_visit_text_selected);
             if (getActivity() != null) {
-                textField.setTextColor(ContextCompat.getColor(getActivity(), 2131099903));
+                textField.setTextColor(ContextCompat.getColor(getActivity(), R.color.chosen_field_text));
             }
 
             // Once a doctor is restored and this is not an edit, the start defaults to now rounded
@@ -820,7 +760,7 @@ public class AddVisitFragment extends BaseFragment {
         button.setBackgroundResource(R.drawable.add_visit_text_selected);
 
         if (getActivity() != null) {
-            button.setTextColor(ContextCompat.getColor(getActivity(), 2131099903));
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.chosen_field_text));
         }
     }
 
@@ -829,15 +769,15 @@ public class AddVisitFragment extends BaseFragment {
      */
     private void setDateOnButton(Button button){
         String date = String.format("%s", DATE_FORMAT.format(startCalendar.getTime()));
-        visit.setTimeFrom(date);
+        visit.setDate(date);
 
         button.setText(date);
         button.setBackgroundResource(R.drawable.add_visit_text_selected);
 
         if (getActivity() != null) {
-            button.setTextColor(ContextCompat.getColor(getActivity(), 2131099903));
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.chosen_field_text));
             visitTimeField.setEnabled(true);
-            visitTimeField.setTextColor(ContextCompat.getColor(getActivity(), 2131099903));
+            visitTimeField.setTextColor(ContextCompat.getColor(getActivity(), R.color.chosen_field_text));
         }
     }
 

@@ -22,7 +22,6 @@ import com.weldanor.dr100Pacjent.entity.Visit;
 import com.weldanor.dr100Pacjent.model.visits.CheckClosestFreeTerms;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.Urls;
-import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.enums.NavigationLevel;
@@ -31,10 +30,6 @@ import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Lets the patient pick a start date and time and lists the closest free visit terms from then on.
@@ -171,36 +166,30 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 											.replace("##SPEC_ID_VALUE##", speciality)
 											.replace("##TOKEN##", globals.getToken()));
 			
-			// This waits at most 10000 ms for the task. On interruption, failure or timeout the
-			// error is logged with the query and the screen is left as it was.
-			try {
-				freeTerms = (ArrayList<Visit>) new CheckClosestFreeTerms(globals, getActivity())
-						.execute(url).get(10000, TimeUnit.MILLISECONDS);
+			// The search runs in the background, and its result is shown when it is in.
+			new CheckClosestFreeTerms(globals, getActivity()) {
+				@Override
+				protected void onPostExecute(ArrayList<Visit> result) {
+					super.onPostExecute(result);
+					freeTerms = result;
 
-				// A null or empty result shows the no-results panel and keeps the search title.
-				if (freeTerms != null && !freeTerms.isEmpty()) {
-					addVisitTitle.setText(R.string.freeTermsList);
-					noResultsLayout.setVisibility(View.GONE);
-					searchTermsLayout.setVisibility(View.GONE);
-					resultsLayout.setVisibility(View.VISIBLE);
-					globals.getVisitAdapterForFreeTerms().setData(freeTerms);
-					adapter.setData(freeTerms);
-					adapter.setOldVisitId(visit.getVisitId());
-					adapter.setEdit(true);
-				} else {
-					noResultsLayout.setVisibility(View.VISIBLE);
-					resultsLayout.setVisibility(View.GONE);
-					addVisitTitle.setText(R.string.searchFreeTerm);
+					// A null or empty result shows the no-results panel and keeps the search title.
+					if (freeTerms != null && !freeTerms.isEmpty()) {
+						addVisitTitle.setText(R.string.freeTermsList);
+						noResultsLayout.setVisibility(View.GONE);
+						searchTermsLayout.setVisibility(View.GONE);
+						resultsLayout.setVisibility(View.VISIBLE);
+						globals.getVisitAdapterForFreeTerms().setData(freeTerms);
+						adapter.setData(freeTerms);
+						adapter.setOldVisitId(visit.getVisitId());
+						adapter.setEdit(true);
+					} else {
+						noResultsLayout.setVisibility(View.VISIBLE);
+						resultsLayout.setVisibility(View.GONE);
+						addVisitTitle.setText(R.string.searchFreeTerm);
+					}
 				}
-			} catch (InterruptedException | ExecutionException | TimeoutException e) {
-				e.printStackTrace();
-				HashMap<String, String> additionals = new HashMap<>();
-				if (url != null) {
-					additionals.put("url", url);
-				}
-				SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta",
-						"Dodawanie wizyty - B\u0142\u0105d sprawdzania wolnych termin\u00f3w", additionals);
-			}
+			}.execute(url);
 		});
 
 		// monthOfYear is zero-based, like Calendar.MONTH. Only the date fields change, so a time
@@ -264,25 +253,19 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 			Visit visit1 = freeTerms.get(freeTerms.size() -1);
 			String last_shown_term = visit1.getDate() + " " + visit1.getTimeFrom();
 			String url2 = url + "&last_shown_term=" + last_shown_term;
-			try {
-				ArrayList<Visit> moreTerms = (ArrayList<Visit>) new CheckClosestFreeTerms(globals, getActivity()).execute(url2)
-																							  .get(10000, TimeUnit.MILLISECONDS);
-				if (moreTerms != null && !moreTerms.isEmpty()) {
-					freeTerms.addAll(moreTerms);
-					globals.getVisitAdapterForFreeTerms().setData(freeTerms);
-					adapter.setData(freeTerms);
-					adapter.setOldVisitId(visit.getVisitId());
-					adapter.setEdit(true);
+			new CheckClosestFreeTerms(globals, getActivity()) {
+				@Override
+				protected void onPostExecute(ArrayList<Visit> moreTerms) {
+					super.onPostExecute(moreTerms);
+					if (moreTerms != null && !moreTerms.isEmpty()) {
+						freeTerms.addAll(moreTerms);
+						globals.getVisitAdapterForFreeTerms().setData(freeTerms);
+						adapter.setData(freeTerms);
+						adapter.setOldVisitId(visit.getVisitId());
+						adapter.setEdit(true);
+					}
 				}
-			} catch (InterruptedException | ExecutionException | TimeoutException e) {
-				e.printStackTrace();
-				HashMap<String, String> additionals = new HashMap<>();
-				if (url2 != null) {
-					additionals.put("url", url2);
-				}
-				SentryUtils.logSentryDefaultError(getActivity(), e, "Wizyta",
-						"Dodawanie wizyty - B\u0142\u0105d sprawdzania wolnych termin\u00f3w", additionals);
-			}
+			}.execute(url2);
 		});
 
 		return v;
@@ -313,7 +296,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 
 	private void setDateOnButton(Button activity) {
 		String date = String.format("%s", DATE_FORMAT.format(startCalendar.getTime()));
-		visit.setTimeFrom(date);
+		visit.setDate(date);
 		activity.setText(date);
 		activity.setBackgroundResource(R.drawable.add_visit_text_selected);
 	}

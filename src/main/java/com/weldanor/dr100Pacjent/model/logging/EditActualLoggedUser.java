@@ -77,8 +77,9 @@ public class EditActualLoggedUser extends AsyncTask<String, Integer, LoggedUser>
         Log.d(URL_TAG, requestURL);
         StringBuilder response  = new StringBuilder();
 
+        HttpsURLConnection urlConnection = null;
         try {
-            HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(requestURL).openConnection();
+            urlConnection = (HttpsURLConnection) new URL(requestURL).openConnection();
             urlConnection.setRequestMethod("PATCH");
 
             urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -181,7 +182,6 @@ public class EditActualLoggedUser extends AsyncTask<String, Integer, LoggedUser>
                 logSentryError(requestURL, urlConnection, response);
             }
 
-            urlConnection.disconnect();
             Log.d(RESP_TAG, urlConnection.getResponseMessage());
             return null;
         } catch (UnknownHostException e) {
@@ -197,6 +197,9 @@ public class EditActualLoggedUser extends AsyncTask<String, Integer, LoggedUser>
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(requestURL, e);
+        } finally {
+            if(urlConnection != null)
+                urlConnection.disconnect();
         }
         // On an exception this returns the user that was already in globals, unchanged by this
         // task. onPostExecute does not use the value outside the success branch.

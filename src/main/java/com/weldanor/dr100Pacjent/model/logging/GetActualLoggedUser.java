@@ -6,7 +6,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.weldanor.dr100Pacjent.R;
-import com.weldanor.dr100Pacjent.entity.Facility;
 import com.weldanor.dr100Pacjent.entity.LoggedUser;
 import com.weldanor.dr100Pacjent.model.JSONObjectUtils;
 import com.weldanor.dr100Pacjent.utils.Globals;
@@ -25,7 +24,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,15 +32,14 @@ import org.json.JSONObject;
 
 /**
  * Fetches the logged user's JSON over HTTPS GET, turns it into a LoggedUser and stores it in
- * globals. On success it then starts the facility fetch. responseType carries the outcome from
- * doInBackground to onPostExecute.
+ * globals. On success it then starts the facility fetch, which hands whenLoaded on; otherwise it
+ * runs whenLoaded itself. responseType carries the outcome from doInBackground to onPostExecute.
  */
 public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> {
 
     private static final String URL_TAG = "GET_LOGGED_USER_URL";
     private static final String RESP_TAG = "GET_LOGGED_USER_RESP";
     private static final String RESULT_TAG = "GET_LOGGED_USER";
-    private static final String JSON_TAG = "GET_LOG_USER_JSON_RESP";
 
     /**
      * Held weakly so the running task does not keep the Context alive; every get() reads whatever
@@ -50,15 +47,17 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
      */
     private final WeakReference<Context> weakContext;
     private final Globals globals;
+    private final Runnable whenLoaded;
     /**
      * Stays UNKNOWN_ERROR_TOKEN when no URL argument is given, so that case ends in the
      * unknown-error toast.
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
-    public GetActualLoggedUser(Context context, Globals globals) {
+    public GetActualLoggedUser(Context context, Globals globals, Runnable whenLoaded) {
         weakContext = new WeakReference<>(context);
         this.globals = globals;
+        this.whenLoaded = whenLoaded;
     }
 
     @Override
@@ -102,13 +101,11 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
                 }
                 in.close();
                 String result = response.toString();
-                Log.d(RESULT_TAG, result);
                 // Set before parsing. A JSONException thrown below is caught by the generic catch,
                 // which replaces this with UNKNOWN_ERROR_TOKEN.
                 responseType = ApiTokenValues.SUCCESS_TOKEN;
 
                 JSONObject obj = new JSONObject(result);
-                Log.d(JSON_TAG, obj.toString());
 
                 LoggedUser loggedUser = new LoggedUser();
                 loggedUser.setLoggingTime(System.currentTimeMillis());
@@ -209,25 +206,13 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
                                 .replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
                                 .replace("##TOKEN##", globals.getToken()));
 
-                GetFacilityData getFacilityName = new GetFacilityData(weakContext.get(), globals);
-                AsyncTask<String, Integer, Facility> whoseCall = getFacilityName.execute(url);
-                try {
-                    // onPostExecute runs on the main thread, so this waits there for up to 10 000
-                    // ms. A timeout or failure is only logged, with no toast shown.
-                    whoseCall.get(10_000, TimeUnit.MILLISECONDS);
-                } catch (Exception e) {
-                    Log.e("USER_DATA", weakContext.get().getString(R.string.getUserDataFailed), e);
-                    HashMap<String, String> params = new HashMap<>();
-                    if (url != null) {
-                        // the token is masked so it does not end up in the error report
-                        params.put("url", url.replace(globals.getToken(), "***"));
-                    }
-                    SentryUtils.logSentryDefaultError(weakContext.get(), e, "Placówka",
-                            "Błąd pobierania danych placówki", params);
-                }
+                // The facility loads in the background; it hands whenLoaded on to its departments.
+                new GetFacilityData(weakContext.get(), globals, whenLoaded).execute(url);
+                return;
             }
-        }
-        else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
+        } else if (weakContext.get() == null) {
+            // The screen was left meanwhile, so there is nowhere to show a message.
+        } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
             // Server errors reuse the same message text as the no-network case.
@@ -235,6 +220,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
         } else {
             handleUnknownError();
         }
+        whenLoaded.run();
     }
 
     private void handleNoNetworkProblem() {
@@ -258,7 +244,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
     private void logSentryError(String url, Exception ex) {
         HashMap<String, String> params = new HashMap<>();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", Urls.maskToken(url));
         }
         params.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Użytkownik",
@@ -272,7 +258,7 @@ public class GetActualLoggedUser extends AsyncTask<String, Integer, LoggedUser> 
     private void logSentryError(String url, HttpsURLConnection myConnection, StringBuilder response) throws IOException {
         HashMap<String, String> params = new HashMap<>();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", Urls.maskToken(url));
         }
         params.put("Kod błędu", String.valueOf(myConnection.getResponseCode()));
         params.put("Treść błędu", myConnection.getResponseMessage());

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.weldanor.dr100Pacjent.R;
 import com.weldanor.dr100Pacjent.entity.Department;
 import com.weldanor.dr100Pacjent.utils.Globals;
+import com.weldanor.dr100Pacjent.utils.Urls;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
 import com.weldanor.utils.api.ApiTokenValues;
@@ -33,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a JSON array of departments and rebuilds the SparseArray held in globals, keyed by
- * department id.
+ * department id. The last step of loading the user's data: whenLoaded runs when it ends.
  */
 public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<Department>> {
 
@@ -47,15 +48,17 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
 
     private final WeakReference<Context> weakContext;
     private final Globals globals;
+    private final Runnable whenLoaded;
     /**
      * Stays UNKNOWN_ERROR_TOKEN when no URL argument is given, so that case ends in the
      * unknown-error toast.
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
-    public GetDepartmentsList(Context context, Globals globals) {
+    public GetDepartmentsList(Context context, Globals globals, Runnable whenLoaded) {
         weakContext = new WeakReference<>(context);
         this.globals = globals;
+        this.whenLoaded = whenLoaded;
     }
 
     @Override
@@ -72,10 +75,11 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
 
         String url = arguments[0];
         Log.d(URL_TAG, url);
+        HttpsURLConnection myConnection = null;
         try {
             // The cast needs an https URL. An http URL fails in the generic catch as
             // UNKNOWN_ERROR_TOKEN.
-            HttpsURLConnection myConnection = (HttpsURLConnection) new URL(url)
+            myConnection = (HttpsURLConnection) new URL(url)
                     .openConnection();
             myConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             myConnection.setRequestProperty("Accept", "application/json");
@@ -167,7 +171,6 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
                 // The body is only read on 200, so the logged "info" entry is empty on this path.
                 logSentryError(url, myConnection, response);
             }
-            myConnection.disconnect();
             Log.d(RESP_TAG, myConnection.getResponseMessage());
             return null;
         } catch (UnknownHostException uhe) {
@@ -182,6 +185,10 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (myConnection != null) {
+                myConnection.disconnect();
+            }
         }
         // Reached only after an exception. It returns whatever globals holds: the earlier list, an
         // emptied map, or a partly refilled one.
@@ -193,7 +200,9 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
      */
     @Override
     protected void onPostExecute(SparseArray<Department> result) {
-        if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
+        if (weakContext.get() == null) {
+            // The screen was left meanwhile, so there is nowhere to show a message.
+        } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
             // Server errors reuse the same message text as the no-network case.
@@ -201,6 +210,7 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
         } else if (responseType != ApiTokenValues.SUCCESS_TOKEN){
             handleUnknownError();
         }
+        whenLoaded.run();
     }
 
     private void handleNoNetworkProblem() {
@@ -224,7 +234,7 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
     private void logSentryError(String url, Exception ex) {
         HashMap<String, String> params = new HashMap<>();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", Urls.maskToken(url));
         }
         params.put("typ odpowiedzi", responseType.name());
         SentryUtils.logSentryHttpError(weakContext.get(), ex, "Departamenty",
@@ -238,7 +248,7 @@ public class GetDepartmentsList extends AsyncTask<String, Integer, SparseArray<D
     private void logSentryError(String url, HttpsURLConnection myConnection, StringBuilder response) throws IOException {
         HashMap<String, String> params = new HashMap<>();
         if (url != null) {
-            params.put("url", url);
+            params.put("url", Urls.maskToken(url));
         }
         params.put("Kod błędu", String.valueOf(myConnection.getResponseCode()));
         params.put("Treść błędu", myConnection.getResponseMessage());

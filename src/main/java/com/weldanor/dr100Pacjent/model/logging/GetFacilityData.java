@@ -3,11 +3,9 @@ package com.weldanor.dr100Pacjent.model.logging;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.weldanor.dr100Pacjent.R;
-import com.weldanor.dr100Pacjent.entity.Department;
 import com.weldanor.dr100Pacjent.entity.Facility;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.Urls;
@@ -24,7 +22,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -33,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches one facility with a GET request, stores it in globals and, on success, chains the
- * department list download. responseType carries the outcome from doInBackground to onPostExecute.
+ * department list download, which hands whenLoaded on; otherwise it runs whenLoaded itself.
+ * responseType carries the outcome from doInBackground to onPostExecute.
  */
 public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
 
@@ -44,6 +42,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
 
     private final WeakReference<Context> weakContext;
     private final Globals globals;
+    private final Runnable whenLoaded;
 
     /**
      * Starts as UNKNOWN_ERROR_TOKEN, so a run that never sets it, such as one with no params, ends
@@ -51,9 +50,10 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
-    public GetFacilityData(Context weakContext, Globals globals) {
+    public GetFacilityData(Context weakContext, Globals globals, Runnable whenLoaded) {
         this.weakContext = new WeakReference<>(weakContext);
         this.globals = globals;
+        this.whenLoaded = whenLoaded;
     }
 
     @Override
@@ -70,9 +70,10 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
         }
         String urlString = param[0];
         Log.d(URL_TAG, urlString);
+        HttpsURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestMethod("GET");
@@ -100,7 +101,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
                 facility.setId(JsonUtils.getInt(weakContext.get(), urlString, json, "id"));
                 facility.setName(JsonUtils.getString(weakContext.get(), urlString, json, "name"));
                 facility.setTelephone(JsonUtils.getString(weakContext.get(), urlString, json, "telephone"));
-                if (json.get("has_patient_account_option") == null) {
+                if (json.isNull("has_patient_account_option")) {
                     facility.setHasPatientAccountOption(false);
                 } else {
                     facility.setHasPatientAccountOption(JsonUtils.getBoolean(weakContext.get(), urlString, json, "has_patient_account_option"));
@@ -130,7 +131,6 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
                 }
                 logSentryError(urlString, connection, sb);
             }
-            connection.disconnect();
             Log.d(RESP_TAG, connection.getResponseMessage());
             return null;
         } catch (UnknownHostException e) {
@@ -148,6 +148,10 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlString, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Reached only after an exception. This returns whatever facility globals held before,
         // possibly null. responseType already holds an error, so onPostExecute shows a toast and
@@ -167,22 +171,9 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
             // 42 replaces ##FACILITY_ID_VALUE## with "42".
             String completeUrl = Urls.GET_DEPARTSMENTS_LIST.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility())).replace("##TOKEN##", globals.getToken());
             completeUrl = toInsert + completeUrl;
-            AsyncTask<String, Integer, SparseArray<Department>> getDepartmentsTask = (new GetDepartmentsList(weakContext.get(), globals)).execute(completeUrl);
-            // Waits at most 10000 ms. A timeout or failure is logged to Sentry, and the department
-            // task is not cancelled.
-            try {
-                //oczekiwanie na pobranie listy departamentów
-                getDepartmentsTask.get(10000L, TimeUnit.MILLISECONDS);
-            } catch (Exception e) {
-                Log.e("USER_DATA", weakContext.get().getString(R.string.getUserDataFailed), e);
-                HashMap<String, String> errorParams = new HashMap<>();
-                if (completeUrl != null) {
-                    errorParams.put("url", completeUrl);
-                }
-                final String LOGGED_USER_TAG = "Departamenty";
-                final String errorInfo = "Błąd pobierania departamentów";
-                SentryUtils.logSentryHttpError(weakContext.get(), e, LOGGED_USER_TAG, errorInfo, errorParams);
-            }
+            // The departments load in the background and run whenLoaded when they are in.
+            new GetDepartmentsList(weakContext.get(), globals, whenLoaded).execute(completeUrl);
+            return;
         } else if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
@@ -190,6 +181,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
         } else {
             handleUnknownError();
         }
+        whenLoaded.run();
     }
 
     private void handleNoNetworkProblem() {
@@ -214,7 +206,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
     private void logSentryError(String urlString, Exception e) {
         HashMap<String, String> errorParams = new HashMap<>();
         if (urlString != null) {
-            errorParams.put("url", urlString);
+            errorParams.put("url", Urls.maskToken(urlString));
         }
         errorParams.put("typ odpowiedzi", responseType.name());
 
@@ -229,7 +221,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
     private void logSentryError(String urlString, HttpsURLConnection connection, StringBuilder sb) throws IOException {
         HashMap<String, String> errorParams = new HashMap<>();
         if (urlString != null) {
-            errorParams.put("url", urlString);
+            errorParams.put("url", Urls.maskToken(urlString));
         }
         errorParams.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         errorParams.put("Treść błędu", connection.getResponseMessage());

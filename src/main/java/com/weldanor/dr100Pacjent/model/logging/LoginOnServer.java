@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.weldanor.dr100Pacjent.R;
 import com.weldanor.dr100Pacjent.db.InternalDBHelper;
-import com.weldanor.dr100Pacjent.entity.LoggedUser;
 import com.weldanor.dr100Pacjent.fragments.LoginFragment;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.SupportedUserTypes;
@@ -30,7 +29,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -50,6 +48,12 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
 
     private final WeakReference<NavigateActivity> weakActivity;
     private final Globals globals;
+    /**
+     * Run once the login's outcome is known: after the user's data, the facility and its
+     * departments have loaded, or their loading stopped, or at once, before the message, when the
+     * login itself failed.
+     */
+    private final Runnable whenLoaded;
 
     /**
      * Fixed by the constructor used. false means the refresh token from InternalDBHelper fills the
@@ -67,15 +71,17 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
-    public LoginOnServer(NavigateActivity activity, Globals globals) {
+    public LoginOnServer(NavigateActivity activity, Globals globals, Runnable whenLoaded) {
         this.weakActivity = new WeakReference<>(activity);
         this.globals = globals;
+        this.whenLoaded = whenLoaded;
         withPassword = false;
     }
 
-    public LoginOnServer(NavigateActivity activity, Globals globals, String login, String password) {
+    public LoginOnServer(NavigateActivity activity, Globals globals, String login, String password, Runnable whenLoaded) {
         this.weakActivity = new WeakReference<>(activity);
         this.globals = globals;
+        this.whenLoaded = whenLoaded;
         this.login = login;
         this.password = password;
         withPassword = true;
@@ -105,8 +111,10 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestMethod("POST");
-            // Only the connect timeout is set here, at 8000 ms.
+            // Both the connect and the read timeout are 8000 ms, so a server that never answers
+            // ends the login as a server error.
             connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
             // Redirects are not followed. A 3xx response therefore goes to the non-200 branch and
             // ends as UNAUTHORIZED_TOKEN.
             connection.setInstanceFollowRedirects(false);
@@ -138,6 +146,7 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
             try {
                 outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.write(postData);
+                outputStream.close();
             } catch (Exception e) {
                 if (outputStream != null) {
                     outputStream.close();
@@ -217,6 +226,10 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(urlString, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return token;
@@ -226,28 +239,18 @@ public class LoginOnServer extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         // Cleared first, on every outcome.
         globals.setLogging(false);
+        if (responseType != ApiTokenValues.SUCCESS_TOKEN || globals.getToken() == null) {
+            whenLoaded.run();
+        }
         if (responseType == ApiTokenValues.SUCCESS_TOKEN) {
-            // The user data request is chained only when a token was stored.
+            // The user data request is chained only when a token was stored. It runs in the
+            // background and hands on to the facility and its departments, the last of which
+            // runs whenLoaded.
             if (globals.getToken() != null) {
                 String toInsert = Urls.chooseProperlyCore(globals.isProd());
                 String completeUrl = Urls.GET_USER_DATA.replace("##TOKEN##", globals.getToken());
                 completeUrl = toInsert + completeUrl;
-                AsyncTask<String, Integer, LoggedUser> getUserDataTask = (new GetActualLoggedUser(weakActivity.get(), globals)).execute(completeUrl);
-                try {
-                    // Blocks for at most 10000 ms. The user returned is not used here, and a
-                    // failure or timeout is only logged.
-                    LoggedUser loggedUser = getUserDataTask.get(10000L, TimeUnit.MILLISECONDS);
-                } catch (Exception e) {
-                    Log.e("USER_DATA", weakActivity.get().getString(R.string.getUserDataFailed), e);
-                    HashMap<String, String> errorParams = new HashMap<>();
-                    errorParams.put("token", globals.getToken());
-                    if (completeUrl != null) {
-                        errorParams.put("url", completeUrl);
-                    }
-                    final String LOGGED_USER_TAG = "Błąd wysyłania danych";
-                    final String errorInfo = weakActivity.get().getString(R.string.gettingUserDataFailed);
-                    SentryUtils.logSentryHttpError(weakActivity.get(), e, LOGGED_USER_TAG, errorInfo, errorParams);
-                }
+                new GetActualLoggedUser(weakActivity.get(), globals, whenLoaded).execute(completeUrl);
             }
             // Tracked even when fetching user data failed.
             TrackingApplication.trackerEvent("Logowanie", "Logowanie");

@@ -83,9 +83,10 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
         Log.d(URL_TAG, url);
         boolean errorHandled = false;
 
+        HttpsURLConnection con = null;
         try {
             URL apiEndpoint = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) apiEndpoint.openConnection();
+            con = (HttpsURLConnection) apiEndpoint.openConnection();
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -123,6 +124,7 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
             OutputStreamWriter osw = new OutputStreamWriter(con.getOutputStream());
             osw.write(jsonParam.toString());
             osw.flush();
+            osw.close();
 
             StringBuilder sb = new StringBuilder();
             // Sends the request and blocks until the status line arrives.
@@ -217,7 +219,6 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
                 logSentryError(url, con, sb);
             }
 
-            con.disconnect();
             Log.d(RESP_TAG, con.getResponseMessage());
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -231,12 +232,19 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
             e.printStackTrace();
             responseType = UNKNOWN_ERROR_TOKEN;
             logSentryError(url, e);
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
+        // The screen was left meanwhile, so there is nowhere to show the outcome.
+        if (weakActivity.get() == null) {
+            return;
+        }
         if (responseType == SUCCESS_TOKEN) {
             updateVisitsIfIsNetwork();
             weakActivity.get().backToLevel(NavigationLevel.FIRST);

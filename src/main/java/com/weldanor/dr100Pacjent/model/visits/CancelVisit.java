@@ -77,8 +77,9 @@ public class CancelVisit extends AsyncTask<String, Integer, Void> {
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("charset", "utf-8");
-            // The method and headers must be set before connect(); changing them afterwards throws
-            // IllegalStateException.
+            con.setDoOutput(true);
+            // The method, headers and output must be set before connect(); changing them afterwards
+            // throws IllegalStateException.
             con.connect();
 
             JSONObject jsonParam = new JSONObject();
@@ -150,6 +151,10 @@ public class CancelVisit extends AsyncTask<String, Integer, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
+        // The screen was left meanwhile, so there is nowhere to show the outcome.
+        if (weakActivity.get() == null) {
+            return;
+        }
         if (responseType == SUCCESS_TOKEN) {
             updateVisitsIfIsNetwork();
             weakActivity.get().backToLevel(NavigationLevel.FIRST);

@@ -158,7 +158,6 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
                     logSentryError(url, urlConnection, builder);
                 }
 
-                urlConnection.disconnect();
                 Log.d(RESP_TAG, urlConnection.getResponseMessage());
 
                 // On a failing status this can send a second Sentry event carrying the error body.
@@ -190,6 +189,11 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
                 ex.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, ex);
+            } finally {
+                // Only after the error body has been read, which needs the connection.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } else { //no network
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;

@@ -81,6 +81,8 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("charset", "utf-8");
+            // Output is enabled before connect(), which fixes the request's settings.
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
 
             JSONObject body = new JSONObject();
@@ -160,7 +162,6 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
                 Log.d(RESULT_TAG, type);
                 logSentryError(url, urlConnection, stringBuilder);
             }
-            urlConnection.disconnect();
         } catch (UnknownHostException ex) {
             ex.printStackTrace();
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
@@ -173,6 +174,10 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
             ex.printStackTrace();
             responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
             logSentryError(url, ex);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
@@ -193,7 +198,7 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
 
             FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(this.weakActivity.get(), this.weakActivity.get().getString(R.string.termChanged),
                     R.id.visitConflictTitle, handleSpecialResponse, R.id.visitConflict,
-                    this.weakActivity.get().getString(2131886644), R.id.okYesButton, true, true, R.layout.ok_info, false);
+                    this.weakActivity.get().getString(R.string.ok), R.id.okYesButton, true, true, R.layout.ok_info, false);
         } else {
             handleUnknownError();
         }
@@ -214,7 +219,7 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
                     this.weakActivity.get().getString(R.string.waitDoctorApproval) : this.weakActivity.get().getString(R.string.visitChanged);
             FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(this.weakActivity.get(), this.weakActivity.get().getString(R.string.termChanged),
                     R.id.visitConflictTitle, okResponse, R.id.visitConflict,
-                    this.weakActivity.get().getString(2131886644), R.id.okYesButton, true, true, R.layout.ok_info, false);
+                    this.weakActivity.get().getString(R.string.ok), R.id.okYesButton, true, true, R.layout.ok_info, false);
         } else {
             Toast.makeText(this.weakActivity.get(), this.weakActivity.get().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }

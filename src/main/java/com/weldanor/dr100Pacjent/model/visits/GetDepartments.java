@@ -94,7 +94,7 @@ public class GetDepartments extends AsyncTask<String, Integer, SparseArray<KeyVa
             return null;
         String urlString = params[0];
         Log.d(URL_TAG, urlString);
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         InputStream in;
         SparseArray<KeyValueHelper> responseMap = new SparseArray<>();
         if (Utils.isNetworkAvailable(weakContext.get())) {
@@ -152,7 +152,6 @@ public class GetDepartments extends AsyncTask<String, Integer, SparseArray<KeyVa
                     }
                     logSentryError(urlString, connection, sb);
                 }
-                connection.disconnect();
                 Log.d(RESP_TAG, connection.getResponseMessage());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -166,6 +165,9 @@ public class GetDepartments extends AsyncTask<String, Integer, SparseArray<KeyVa
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(urlString, e);
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         } else responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
         return responseMap;

@@ -94,7 +94,7 @@ public class GetDoctor extends AsyncTask<String, Integer, SparseArray<Parcelable
             return null;
         String urlString = params[0];
         Log.d(URL_TAG, urlString);
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         InputStream in;
         SparseArray<ParcelableString> responseMap = new SparseArray<>();
         if (Utils.isNetworkAvailable(weakContext.get())) {
@@ -158,7 +158,6 @@ public class GetDoctor extends AsyncTask<String, Integer, SparseArray<Parcelable
                     }
                     logSentryError(urlString, connection, sb);
                 }
-                connection.disconnect();
                 Log.d(RESP_TAG, connection.getResponseMessage());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -172,6 +171,9 @@ public class GetDoctor extends AsyncTask<String, Integer, SparseArray<Parcelable
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(urlString, e);
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         } else responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
         return responseMap;
@@ -179,6 +181,11 @@ public class GetDoctor extends AsyncTask<String, Integer, SparseArray<Parcelable
 
     @Override
     protected void onPostExecute(SparseArray<ParcelableString> returnedObject) {
+        // The screen was left meanwhile: its dialog went with it, and there is nowhere to show a
+        // message.
+        Activity activity = (Activity) weakContext.get();
+        if (activity == null || activity.isDestroyed())
+            return;
         // SUCCESS and UNAUTHORIZED show no toast. The three error types all show the same message.
         if (responseType == ApiTokenValues.NO_INTERNET_CONNECTION)
             handleNoNetworkProblem();

@@ -135,7 +135,7 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
         else
             globals.getHistoricalVisits().clear();
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         if(Utils.isNetworkAvailable(weakContext.get())) {
             try {
                 URL connectionUrl = new URL(url);
@@ -206,7 +206,6 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
                     // path.
                     logSentryError(url, connection, sb);
                 }
-                connection.disconnect();
                 Log.d(RESP_TAG, connection.getResponseMessage());
             } catch (UnknownHostException uhe) {
                 uhe.printStackTrace();
@@ -220,6 +219,9 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, e);
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         } else {
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
@@ -229,13 +231,17 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
 
     @Override
     protected void onPostExecute(String[] strings) {
-        if(responseType==ApiTokenValues.NO_INTERNET_CONNECTION) {
+        // Any failure that is not a lost connection or a server error, a 401 included, shows the
+        // unknown-error message.
+        if(weakContext.get() == null && responseType != ApiTokenValues.SUCCESS_TOKEN) {
+            // The screen was left meanwhile, so there is nowhere to show a message.
+        } else if(responseType==ApiTokenValues.NO_INTERNET_CONNECTION) {
             handleNoNetworkProblem();
         } else if(responseType==ApiTokenValues.SERVER_ERROR_TOKEN) {
             handleConnectionRefusedError();
-        } else if(responseType==ApiTokenValues.UNKNOWN_ERROR_TOKEN) {
+        } else if(responseType!=ApiTokenValues.SUCCESS_TOKEN) {
             handleUnknownError();
-        } else if(responseType==ApiTokenValues.SUCCESS_TOKEN) {
+        } else {
             VisitAdapter visitAdapter = globals.getVisitAdapter();
             if(visitAdapter!=null) {
                 if(actual)
@@ -246,11 +252,12 @@ public class GetPlannedVisits extends AsyncTask<String, Integer, String[]> {
             }
         }
 
-        if(progressDialog!=null && progressDialog.isShowing()) {
+        // A dialog of a screen that is gone went with it.
+        if(progressDialog!=null && progressDialog.isShowing() && weakContext.get()!=null) {
             progressDialog.dismiss();
         }
 
-        if(swipeRefreshLayout!=null) {
+        if(swipeRefreshLayout!=null && swipeRefreshLayout.get()!=null) {
             swipeRefreshLayout.get().setRefreshing(false);
         }
     }

@@ -92,7 +92,7 @@ public class GetSpecialty  extends AsyncTask<String, Integer, SparseArray<Parcel
         String url=strings[0];
         Log.d(URL_TAG, url);
 
-        HttpsURLConnection connection;
+        HttpsURLConnection connection = null;
         // Created before the network check, so every path after this point returns a non-null
         // array, which is empty or partly filled on failure.
         SparseArray<ParcelableString> specs = new SparseArray<>();
@@ -154,7 +154,6 @@ public class GetSpecialty  extends AsyncTask<String, Integer, SparseArray<Parcel
                     // The body is read only on 200, so "info" is empty here.
                     logSentryError(url, connection, sb);
                 }
-                connection.disconnect();
                 Log.d(RESP_TAG, connection.getResponseMessage());
             } catch (UnknownHostException uhe) {
                 uhe.printStackTrace();
@@ -168,6 +167,9 @@ public class GetSpecialty  extends AsyncTask<String, Integer, SparseArray<Parcel
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url, e);
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
         }
         return specs;

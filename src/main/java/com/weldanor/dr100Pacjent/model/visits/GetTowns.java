@@ -92,7 +92,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
         Log.d(URL_TAG, maskToken(url[0]));
         StringBuilder stringBuilder;
         BufferedReader bufferedReader;
-        HttpsURLConnection urlConnection;
+        HttpsURLConnection urlConnection = null;
 
         ArrayList<String> result = new ArrayList<>();
 
@@ -151,7 +151,6 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
                     logSentryError(url[0], urlConnection, stringBuilder);
                 }
 
-                urlConnection.disconnect();
                 Log.d(RESP_TAG, urlConnection.getResponseMessage());
 
             } catch (UnknownHostException u) {
@@ -166,6 +165,9 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
                 e.printStackTrace();
                 responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
                 logSentryError(url[0], e);
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         } else {
             // Without a network no request is made and the result is an empty list.
