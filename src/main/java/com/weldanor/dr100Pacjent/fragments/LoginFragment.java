@@ -31,7 +31,6 @@ import com.weldanor.utils.user_interface.NavigateActivity;
 import com.weldanor.utils.user_interface.fragments.BaseFragment;
 import com.weldanor.utils.user_interface.fragments.FragmentDialogUtil;
 
-
 import org.apache.commons.lang3.StringUtils;
 
 /**

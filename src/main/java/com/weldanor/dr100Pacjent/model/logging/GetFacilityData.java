@@ -206,7 +206,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
     private void logSentryError(String urlString, Exception e) {
         HashMap<String, String> errorParams = new HashMap<>();
         if (urlString != null) {
-            errorParams.put("url", Urls.maskToken(urlString));
+            errorParams.put("url", urlString);
         }
         errorParams.put("typ odpowiedzi", responseType.name());
 
@@ -221,7 +221,7 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
     private void logSentryError(String urlString, HttpsURLConnection connection, StringBuilder sb) throws IOException {
         HashMap<String, String> errorParams = new HashMap<>();
         if (urlString != null) {
-            errorParams.put("url", Urls.maskToken(urlString));
+            errorParams.put("url", urlString);
         }
         errorParams.put("Kod błędu", String.valueOf(connection.getResponseCode()));
         errorParams.put("Treść błędu", connection.getResponseMessage());
