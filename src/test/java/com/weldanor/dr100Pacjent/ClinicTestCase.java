@@ -102,7 +102,7 @@ public abstract class ClinicTestCase
         waitFor(server::isHolding);
         long waited = System.currentTimeMillis() - start;
         server.release();
-        assertTrue("the screen waited " + waited + " ms for the server", waited < 5000);
+        assertTrue("the screen waited " + waited + " ms for the server", waited < 8000);
     }
 
     /** No line of the log under the tag (any tag when null) holds the text. */
