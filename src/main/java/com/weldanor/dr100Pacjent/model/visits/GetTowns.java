@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.weldanor.dr100Pacjent.R;
+import com.weldanor.dr100Pacjent.utils.Urls;
 import com.weldanor.dr100Pacjent.views.DoctorProgressBarDialog;
 import com.weldanor.utils.SentryUtils;
 import com.weldanor.utils.Utils;
@@ -89,7 +90,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
         if(ArrayUtils.isEmpty(url)) return null;
 
         // The URL is masked before logging so the access token never reaches the log.
-        Log.d(URL_TAG, maskToken(url[0]));
+        Log.d(URL_TAG, Urls.maskToken(url[0]));
         StringBuilder stringBuilder;
         BufferedReader bufferedReader;
         HttpsURLConnection urlConnection = null;
@@ -206,14 +207,6 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
         Toast.makeText(weakContext.get(), weakContext.get().getString(R.string.getDataInterupted), Toast.LENGTH_SHORT).show();
     }
 
-    // Hides the access token before the address is written to logs
-    private static String maskToken(String url) {
-        if (url == null) {
-            return null;
-        }
-        return url.replaceAll("access_token=[^&]*", "access_token=***");
-    }
-
     /**
      * Reports an exception together with the masked URL and the current responseType. The keys are
      * sent in Polish as written.
@@ -221,7 +214,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
     private void logSentryError(String url, Exception e){
         HashMap<String, String> map = new HashMap<>();
         if (url != null) {
-            map.put("url", maskToken(url));
+            map.put("url", Urls.maskToken(url));
         }
 
         String responseTypeString = responseType.name();
@@ -237,7 +230,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
     private void logSentryError(String url, HttpsURLConnection urlConnection, StringBuilder builder) throws IOException {
         HashMap<String, String> map = new HashMap<>();
         if (url != null) {
-            map.put("url", maskToken(url));
+            map.put("url", Urls.maskToken(url));
         }
         map.put("Kod błędu", String.valueOf(urlConnection.getResponseCode()));
         map.put("Treść błędu", urlConnection.getResponseMessage());
