@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.weldanor.dr100Pacjent.activities.LoginActivity;
 import com.weldanor.dr100Pacjent.activities.MainActivity;
 import com.weldanor.dr100Pacjent.db.InternalDBHelper;
 import com.weldanor.dr100Pacjent.model.logging.LoginOnServer;
+import com.weldanor.dr100Pacjent.utils.GabinetValues;
 import com.weldanor.dr100Pacjent.utils.Globals;
 import com.weldanor.dr100Pacjent.utils.TokenStates;
 import com.weldanor.dr100Pacjent.utils.Urls;
@@ -84,7 +86,7 @@ public class LoginFragment extends BaseFragment {
         FragmentDialogUtil.showOneAnswerInfoDialogWithTitle(context,
                 context.getString(R.string.loggingOff),
                 context.getString(R.string.logoff),
-                (dialog, which) -> logOff(globals),0);
+                (dialog, which) -> logOff(globals), Gravity.NO_GRAVITY);
     }
 
     @Override
@@ -141,7 +143,7 @@ public class LoginFragment extends BaseFragment {
     private void loginButtonAction() {
         // Ignores taps within 5000 ms of the last accepted one. For example, a tap at 12000 after
         // one at 9000 is dropped. The timestamp is updated even when a later check returns early.
-        if (SystemClock.elapsedRealtime() - lastClickTime < 5000) {
+        if (SystemClock.elapsedRealtime() - lastClickTime < GabinetValues.WAIT_FOR_NEXT_CLICK_TIME_IN_MILLIS) {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();

@@ -93,7 +93,7 @@ public class UserDataFragment extends BaseFragment {
             int resultCode = urlConnection.getResponseCode();
             // Only exactly 200 counts as success. Other 2xx codes fall through to
             // UNKNOWN_ERROR_TOKEN.
-            if (resultCode == 200) {
+            if (resultCode == HttpsURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -149,17 +149,17 @@ public class UserDataFragment extends BaseFragment {
                 globals.setLoggedUser(newUser);
                 responseType = ApiTokenValues.SUCCESS_TOKEN;
                 return newUser;
-            } else if (resultCode == 401) {
+            } else if (resultCode == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentry(url);
             } else {
                 // 400, 403, 408, 500, 502, 503 and 504 count as server errors. Any other non-200
                 // status except 401, such as 404 or a redirect, is reported as unknown.
-                boolean badGateway = resultCode == 502 || resultCode == 504;
-                boolean badRequest = resultCode == 400 || resultCode == 408;
-                boolean forbidden = resultCode == 403;
-                boolean internalError = resultCode == 500;
-                boolean serviceUnavailable = resultCode == 503;
+                boolean badGateway = resultCode == HttpsURLConnection.HTTP_BAD_GATEWAY || resultCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT;
+                boolean badRequest = resultCode == HttpsURLConnection.HTTP_BAD_REQUEST || resultCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT;
+                boolean forbidden = resultCode == HttpsURLConnection.HTTP_FORBIDDEN;
+                boolean internalError = resultCode == HttpsURLConnection.HTTP_INTERNAL_ERROR;
+                boolean serviceUnavailable = resultCode == HttpsURLConnection.HTTP_UNAVAILABLE;
                 if (badGateway || badRequest || forbidden || internalError || serviceUnavailable) {
                     responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 } else {

@@ -167,13 +167,13 @@ public class EditActualLoggedUser extends AsyncTask<String, Integer, LoggedUser>
                 responseType = ApiTokenValues.SUCCESS_TOKEN;
                 return loggedUser;
 
-            } else if(HttpResult == 401) {
+            } else if(HttpResult == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                 logSentryError(requestURL, urlConnection, response);
-            } else if((HttpResult == 502) || (HttpResult == 504)
-                    || (HttpResult == 400) || (HttpResult == 408)
-                    || (HttpResult == 403) || (HttpResult == 500)
-                    || (HttpResult == 503)) {
+            } else if((HttpResult == HttpURLConnection.HTTP_BAD_GATEWAY) || (HttpResult == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
+                    || (HttpResult == HttpURLConnection.HTTP_BAD_REQUEST) || (HttpResult == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
+                    || (HttpResult == HttpURLConnection.HTTP_FORBIDDEN) || (HttpResult == HttpURLConnection.HTTP_INTERNAL_ERROR)
+                    || (HttpResult == HttpURLConnection.HTTP_UNAVAILABLE)) {
                 responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
                 logSentryError(requestURL, urlConnection, response);
             }

@@ -139,7 +139,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
                 } else if(statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED){
                     responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
                     logSentryError(url[0], urlConnection, stringBuilder);
-                } else if(statusCode == 502 || statusCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
+                } else if(statusCode == HttpsURLConnection.HTTP_BAD_GATEWAY || statusCode == HttpsURLConnection.HTTP_GATEWAY_TIMEOUT
                         || statusCode == HttpsURLConnection.HTTP_BAD_REQUEST
                         || statusCode == HttpsURLConnection.HTTP_CLIENT_TIMEOUT
                         || statusCode == HttpsURLConnection.HTTP_FORBIDDEN
