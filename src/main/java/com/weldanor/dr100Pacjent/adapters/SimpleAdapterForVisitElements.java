@@ -119,8 +119,8 @@ public class SimpleAdapterForVisitElements extends BaseAdapter implements Sectio
 
     private ViewHolder createViewHolder(View row) {
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.simpleName = (TextView) row.findViewById(R.id.simpleName);
-        viewHolder.arrowImage = (ImageView) row.findViewById(R.id.arrowImage);
+        viewHolder.simpleName = row.findViewById(R.id.simpleName);
+        viewHolder.arrowImage = row.findViewById(R.id.arrowImage);
         return viewHolder;
     }
 

@@ -87,8 +87,8 @@ public class SimpleSparseAdapterForVisitElements extends BaseAdapter implements 
 
     private ViewHolder createViewHolder(View row) {
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.simpleName = (TextView) row.findViewById(R.id.simpleName);
-        viewHolder.arrowImage = (ImageView) row.findViewById(R.id.arrowImage);
+        viewHolder.simpleName = row.findViewById(R.id.simpleName);
+        viewHolder.arrowImage = row.findViewById(R.id.arrowImage);
         return viewHolder;
     }
 

@@ -100,13 +100,13 @@ public class LoginFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.login_fragment, container, false);
 
         globals = (Globals) this.getActivity().getApplication();
-        loginField = (EditText) view.findViewById(R.id.loginField);
-        passwordField = (EditText) view.findViewById(R.id.passwordField);
+        loginField = view.findViewById(R.id.loginField);
+        passwordField = view.findViewById(R.id.passwordField);
 
-        loginButton = (Button)view.findViewById(R.id.loginButtonM);
+        loginButton = view.findViewById(R.id.loginButtonM);
         loginButton.setEnabled(true);
 
-        Button registerButton = (Button)view.findViewById(R.id.registerButton);
+        Button registerButton = view.findViewById(R.id.registerButton);
 
         addLoginPassDataChangedListener();
         addLoginListener();

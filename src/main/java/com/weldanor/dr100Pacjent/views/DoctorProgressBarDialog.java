@@ -33,13 +33,13 @@ public class DoctorProgressBarDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_bar_loader);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        textView = (TextView)findViewById(R.id.getting_patients_data);
-        progress = (TextView)findViewById(R.id.progress_start);
+        progressBar = findViewById(R.id.progress);
+        textView = findViewById(R.id.getting_patients_data);
+        progress = findViewById(R.id.progress_start);
         if (progress != null) {
             progress.setText(String.valueOf(0));
         }
-        maxField = (TextView)findViewById(R.id.progress_max);
+        maxField = findViewById(R.id.progress_max);
 
         // A max of zero counts as unset, so the field and bar keep their layout defaults.
         if (getMax() != 0 && maxField != null) {

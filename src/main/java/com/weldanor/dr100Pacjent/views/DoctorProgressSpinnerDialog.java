@@ -23,7 +23,7 @@ public class DoctorProgressSpinnerDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.spinner_loader);
-        this.textView = (TextView) this.findViewById(R.id.getting_patients_data_spinner);
+        this.textView = this.findViewById(R.id.getting_patients_data_spinner);
         textView.setText(text);
     }
 

@@ -62,7 +62,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             // line throws.
             this.findViewById(clickable).setOnClickListener(this);
         }
-        TextView loggedAt = (TextView) findViewById(R.id.loggedAtTime);
+        TextView loggedAt = findViewById(R.id.loggedAtTime);
         // With no logged user, the current time is shown instead of the login time. Both are
         // formatted as HH:mm in the default locale.
         loggedAt.setText(
@@ -73,7 +73,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                                 ("HH:mm", Locale.getDefault())
                                 .format(new Date(globals.getLoggedUser().getLoggingTime())));
 
-        TextView userNameAndSurname = (TextView) findViewById(R.id.loggedName);
+        TextView userNameAndSurname = findViewById(R.id.loggedName);
         // Without a logged user, the name field keeps whatever text the layout gives it.
         if (globals.getLoggedUser() != null) {
             userNameAndSurname.setText(String.format("%s %s", globals.getLoggedUser().getName(), globals.getLoggedUser().getSurname()));

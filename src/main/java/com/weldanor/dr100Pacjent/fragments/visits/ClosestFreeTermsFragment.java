@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.weldanor.dr100Pacjent.R;
 import com.weldanor.dr100Pacjent.adapters.VisitAdapter;
-import com.weldanor.dr100Pacjent.entity.Specialty;
 import com.weldanor.dr100Pacjent.entity.Visit;
 import com.weldanor.dr100Pacjent.model.visits.CheckClosestFreeTerms;
 import com.weldanor.dr100Pacjent.utils.Globals;
@@ -77,7 +76,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 				visit.setDoctorSpec(getArguments().getIntegerArrayList("DOCTOR_SPECS"));
 			}
 			if (getArguments().containsKey("VISIT_SPEC")) {
-				visit.setVisitSpec((Specialty) getArguments().getParcelable("VISIT_SPEC"));
+				visit.setVisitSpec(getArguments().getParcelable("VISIT_SPEC"));
 			}
 		}
 
@@ -122,18 +121,18 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.check_free_terms, container, false);
-		final Button visitDataField = (Button) v.findViewById(R.id.visitDataField);
-		final Button visitTimeField = (Button) v.findViewById(R.id.visitTimeField);
-		final Button addVisitButton = (Button) v.findViewById(R.id.addVisitButton);
-		final Button addCancelVisitButton = (Button) v.findViewById(R.id.addCancelVisitButton);
-		addVisitTitle = (TextView) v.findViewById(R.id.addVisitTitle);
-		searchTermsLayout = (LinearLayout) v.findViewById(R.id.searchTermsLayout);
-		resultsLayout = (RelativeLayout) v.findViewById(R.id.resultsLayout);
-		ListView yourTerms = (ListView) v.findViewById(R.id.visitResults);
+		final Button visitDataField = v.findViewById(R.id.visitDataField);
+		final Button visitTimeField = v.findViewById(R.id.visitTimeField);
+		final Button addVisitButton = v.findViewById(R.id.addVisitButton);
+		final Button addCancelVisitButton = v.findViewById(R.id.addCancelVisitButton);
+		addVisitTitle = v.findViewById(R.id.addVisitTitle);
+		searchTermsLayout = v.findViewById(R.id.searchTermsLayout);
+		resultsLayout = v.findViewById(R.id.resultsLayout);
+		ListView yourTerms = v.findViewById(R.id.visitResults);
 		yourTerms.setAdapter(adapter);
-		Button searchAgain = (Button) v.findViewById(R.id.searchAgainButton);
-		Button loadMore = (Button) v.findViewById(R.id.moreTermsButton);
-		LinearLayout noResultsLayout = (LinearLayout) v.findViewById(R.id.noResultsLayout);
+		Button searchAgain = v.findViewById(R.id.searchAgainButton);
+		Button loadMore = v.findViewById(R.id.moreTermsButton);
+		LinearLayout noResultsLayout = v.findViewById(R.id.noResultsLayout);
 
 		searchAgain.setOnClickListener(v1 -> searchAgain(searchTermsLayout));
 

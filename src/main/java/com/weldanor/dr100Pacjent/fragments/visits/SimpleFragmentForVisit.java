@@ -63,11 +63,11 @@ public class SimpleFragmentForVisit extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.simple_list, container, false);
-		TextView simpleTitle = (TextView) v.findViewById(R.id.simpleTitle);
+		TextView simpleTitle = v.findViewById(R.id.simpleTitle);
 		if (getArguments() != null) {
 			simpleTitle.setText(getArguments().getString(TITLE));
 		}
-		ListView simpleList = (ListView) v.findViewById(R.id.simpleList);
+		ListView simpleList = v.findViewById(R.id.simpleList);
 		// An empty string list also takes the sparse branch, using whatever elements holds. FIELD
 		// is passed to the adapter in both branches.
 		if (elementsArray.isEmpty()) {

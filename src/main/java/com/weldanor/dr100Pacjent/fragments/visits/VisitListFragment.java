@@ -59,10 +59,10 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.visits_list, container, false);
-		final Button plannedButton = (Button) v.findViewById(R.id.plannedButton);
-		final Button pastButton = (Button) v.findViewById(R.id.pastButton);
+		final Button plannedButton = v.findViewById(R.id.plannedButton);
+		final Button pastButton = v.findViewById(R.id.pastButton);
 
-		ImageView no_visits = (ImageView) v.findViewById(R.id.noVisits);
+		ImageView no_visits = v.findViewById(R.id.noVisits);
 
 		plannedButton.setOnClickListener(view -> {
 			actual = true;
@@ -87,7 +87,7 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 			}
 		});
 
-		swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainer);
+		swipeContainer = v.findViewById(R.id.swipeContainer);
 		// Setup refresh listener which triggers new data loading
 		swipeContainer.setOnRefreshListener(() ->
 				globals.getUpdateVisitsHandler()
@@ -98,8 +98,8 @@ public class VisitListFragment extends BaseFragment implements CalendarDatePicke
 		swipeContainer.setColorSchemeResources(R.color.register_button_color, R.color.register_button_color,
 				R.color.register_button_color, R.color.register_button_color);
 
-		ListView list = (ListView) v.findViewById(R.id.listViewVisits);
-		ImageButton addVisitButton = (ImageButton) v.findViewById(R.id.addVisitButton);
+		ListView list = v.findViewById(R.id.listViewVisits);
+		ImageButton addVisitButton = v.findViewById(R.id.addVisitButton);
 		addVisitButton.setOnClickListener(view -> {
 
 			// Facilities without the patient-account option cannot add visits; only the toast is

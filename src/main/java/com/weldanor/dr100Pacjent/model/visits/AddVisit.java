@@ -96,7 +96,7 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
             // The specialty id is the part before "@@@@"; "-1" means none selected
             String specialityId = null;
             if (globals.getFieldsToAddVisit().containsKey("specialty")) {
-                String scheduleSpeciality = (String) globals.getFieldsToAddVisit().get("specialty");
+                String scheduleSpeciality = globals.getFieldsToAddVisit().get("specialty");
                 if(scheduleSpeciality != null &&
                         scheduleSpeciality.contains("@@@@") &&
                         !scheduleSpeciality.split("@@@@")[0].trim().equals("-1"))

@@ -1,6 +1,5 @@
 package com.weldanor.dr100Pacjent.model.visits;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -212,7 +211,7 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
     private void updateVisitsIfIsNetwork() {
         //when online, refresh visits and confirm the change
         if (Utils.isNetworkAvailable(this.weakActivity.get())) {
-            globals.getUpdateVisitsHandler().updateVisits((Context) this.weakActivity.get(), true);
+            globals.getUpdateVisitsHandler().updateVisits(this.weakActivity.get(), true);
             // Facilities that require doctor approval get the waiting message instead of the
             // change confirmation.
             String okResponse = globals.getFacility().isRequireDoctorReservationApproval() ?
