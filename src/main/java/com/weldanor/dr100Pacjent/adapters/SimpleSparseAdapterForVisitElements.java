@@ -50,12 +50,12 @@ public class SimpleSparseAdapterForVisitElements extends BaseAdapter implements 
         // are put after it, so an input key of -1 replaces the header.
         if (toHead != null && !toHead.equals("") && data != null && data.size() > 1) {
             // The header entry uses key -1 so it sorts before the real entries
-            this.data.put(-1,(new ParcelableString(toHead)));
+            this.data.put(-1, new ParcelableString(toHead));
 
         }
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                this.data.put(data.keyAt(i), (data.valueAt(i)));
+                this.data.put(data.keyAt(i), data.valueAt(i));
             }
         }
 

@@ -193,7 +193,7 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
             final View.OnClickListener goToVisitListener = view1 -> {
                 if (!forFreeTerms) {
                     if (visit.isActual()) {
-                        createChangeRemoveListener(visit);
+                        showChangeRemoveDialog(visit);
                     }
                 } else {
                     if (edit) {
@@ -360,7 +360,7 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
      * Builds the change/cancel dialog for one visit. Both actions need the facility's
      * patient-account option; without it they only show a toast.
      */
-    private void createChangeRemoveListener(final Visit visit) {
+    private void showChangeRemoveDialog(final Visit visit) {
         if (activity.isFinishing()) {
             activity = (NavigateActivity) globals.getActive();
         }

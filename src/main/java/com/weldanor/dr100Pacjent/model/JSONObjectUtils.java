@@ -84,9 +84,9 @@ public class JSONObjectUtils {
         ArrayList<Integer> specs = new ArrayList<>();
         // The doctor's "specialty" is an array of plain ints, unlike the visit's "specialty",
         // which is an object. An empty array gives an empty list.
-        JSONArray specsObj = doctorObj.getJSONArray("specialty");
-        for (int i = 0; i < specsObj.length(); i++) {
-            specs.add(specsObj.getInt(i));
+        JSONArray specsArray = doctorObj.getJSONArray("specialty");
+        for (int i = 0; i < specsArray.length(); i++) {
+            specs.add(specsArray.getInt(i));
         }
         visit.setDoctorSpec(specs);
 

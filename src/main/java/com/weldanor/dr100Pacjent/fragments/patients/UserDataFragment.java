@@ -239,8 +239,7 @@ public class UserDataFragment extends BaseFragment {
             globals = (Globals) getActivity().getApplication();
         }
         View root = inflater.inflate(R.layout.user_data_fragment, container, false);
-        Globals global = (Globals) getActivity().getApplication();
-        user = global.getLoggedUser();
+        user = globals.getLoggedUser();
 
         nameText = root.findViewById(R.id.nameText);
         surnameText = root.findViewById(R.id.surnameText);

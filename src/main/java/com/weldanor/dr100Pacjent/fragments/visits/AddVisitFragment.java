@@ -244,7 +244,7 @@ public class AddVisitFragment extends BaseFragment {
 
             //Wybierz miasto
             townButton.setOnClickListener(view -> {
-                String url1 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_TOWNS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                String townsUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_TOWNS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
                         .replace("##TOKEN##", globals.getToken()));
                 // The towns load in the background; their list opens once they are in.
                 new GetTowns(getActivity()) {
@@ -278,7 +278,7 @@ public class AddVisitFragment extends BaseFragment {
 
                         globals.getDepartmentsForVisit().clear();
                     }
-                }.execute(url1);
+                }.execute(townsUrl);
             });
             //Wybierz specjalizację
             specialtyButton.setOnClickListener(view -> {
@@ -286,7 +286,7 @@ public class AddVisitFragment extends BaseFragment {
                 // chosen specialty. That fetch only runs when the cache is empty.
                 globals.getDepartmentsForVisit().clear();
 
-                String url12 = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_SPECIALTIES.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                String specialtiesUrl = String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), Urls.GET_SPECIALTIES.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
                         .replace("##CITY_VALUE##", TextUtils.changeStringToUrlSafeString(townButton.getText().toString()))
                         .replace("##TOKEN##", globals.getToken()));
                 // The specialties load in the background; their list opens once they are in.
@@ -315,7 +315,7 @@ public class AddVisitFragment extends BaseFragment {
                         disableButton(visitDataField);
                         disableButton(visitTimeField);
                     }
-                }.execute(url12);
+                }.execute(specialtiesUrl);
             });
             //Wybierz lekarza
             doctorButton.setOnClickListener(view -> {
@@ -337,16 +337,16 @@ public class AddVisitFragment extends BaseFragment {
 
                     String departments = createDepartmentsStringForDoctor();
 
-                    String url13 = Urls.GET_DOCTORS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
+                    String doctorsUrl = Urls.GET_DOCTORS.replace("##FACILITY_ID_VALUE##", String.valueOf(globals.getLoggedUser().getFacility()))
                             .replace("##DEPARTMENT_ID##", departments)
                             .replace("##TOKEN##", globals.getToken());
 
                     // The placeholder is always replaced, with an empty string when no specialty is
                     // chosen.
                     if (specialtyId != -1) {
-                        url13 = url13.replace("##SPEC_ID_VALUE##", String.format("&specialty_id=%s", String.valueOf(specialtyId)));
+                        doctorsUrl = doctorsUrl.replace("##SPEC_ID_VALUE##", String.format("&specialty_id=%s", String.valueOf(specialtyId)));
                     } else {
-                        url13 = url13.replace("##SPEC_ID_VALUE##", "");
+                        doctorsUrl = doctorsUrl.replace("##SPEC_ID_VALUE##", "");
                     }
 
                     // The doctors load in the background; their list opens once they are in.
@@ -369,7 +369,7 @@ public class AddVisitFragment extends BaseFragment {
 
                             ((NavigateActivity) getActivity()).navigate(simpleFragmentForVisit, NavigationLevel.SECOND);
                         }
-                    }.execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), url13));
+                    }.execute(String.format("%s%s", Urls.chooseProperlyCore(globals.isProd()), doctorsUrl));
                 } else {
                     Toast.makeText(getActivity(), R.string.minimumOneDepartment, Toast.LENGTH_SHORT).show();
                 }
@@ -467,7 +467,7 @@ public class AddVisitFragment extends BaseFragment {
             //Data i godzina
             // date picker dialog
             final DatePickerDialog.OnDateSetListener date = (view, year, monthOfYear, dayOfMonth) -> {
-                setDateOnTwoCalendars(year, monthOfYear, dayOfMonth);
+                setDateOnCalendar(year, monthOfYear, dayOfMonth);
 
                 // Picking a date resets the start to 00:00:00.000 of that day.
                 startCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -743,7 +743,7 @@ public class AddVisitFragment extends BaseFragment {
     /**
      * Only the date parts change, so the time of day is kept until the caller resets it.
      */
-    private void setDateOnTwoCalendars(int year, int monthOfYear, int dayOfMonth){
+    private void setDateOnCalendar(int year, int monthOfYear, int dayOfMonth){
         startCalendar.set(Calendar.YEAR, year);
         startCalendar.set(Calendar.MONTH, monthOfYear);
         startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -753,10 +753,10 @@ public class AddVisitFragment extends BaseFragment {
      * Writes the chosen time both to the button and to the visit.
      */
     private void setTimeOnButton(Button button){
-        String date = String.format("%s", HOUR_FORMAT.format(startCalendar.getTime()));
-        visit.setTimeFrom(date);
+        String time = String.format("%s", HOUR_FORMAT.format(startCalendar.getTime()));
+        visit.setTimeFrom(time);
 
-        button.setText(date);
+        button.setText(time);
         button.setBackgroundResource(R.drawable.add_visit_text_selected);
 
         if (getActivity() != null) {

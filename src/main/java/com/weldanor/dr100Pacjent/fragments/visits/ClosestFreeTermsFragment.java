@@ -134,9 +134,9 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 		Button loadMore = v.findViewById(R.id.moreTermsButton);
 		LinearLayout noResultsLayout = v.findViewById(R.id.noResultsLayout);
 
-		searchAgain.setOnClickListener(v1 -> searchAgain(searchTermsLayout));
+		searchAgain.setOnClickListener(view -> searchAgain(searchTermsLayout));
 
-		addCancelVisitButton.setOnClickListener(v13 -> onBackPressed());
+		addCancelVisitButton.setOnClickListener(view -> onBackPressed());
 
 
 		addVisitButton.setOnClickListener(view -> {
@@ -194,7 +194,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 		// monthOfYear is zero-based, like Calendar.MONTH. Only the date fields change, so a time
 		// already chosen is kept.
 		DatePickerDialog.OnDateSetListener mDateSetListener = (view, year, monthOfYear, dayOfMonth) -> {
-			setDateOnTwoCalendars(year, monthOfYear, dayOfMonth);
+			setDateOnCalendar(year, monthOfYear, dayOfMonth);
 			setDateOnButton(visitDataField);
 			globals.setNewVisitStartCalendar(startCalendar);
 		};
@@ -249,9 +249,9 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 			// The next page starts after the last shown term, sent as its date and start time
 			// joined by a space. New terms are appended to freeTerms, and the whole list is pushed
 			// to the adapter again.
-			Visit visit1 = freeTerms.get(freeTerms.size() -1);
-			String last_shown_term = visit1.getDate() + " " + visit1.getTimeFrom();
-			String url2 = url + "&last_shown_term=" + last_shown_term;
+			Visit lastVisit = freeTerms.get(freeTerms.size() -1);
+			String lastShownTerm = lastVisit.getDate() + " " + lastVisit.getTimeFrom();
+			String newUrl = url + "&last_shown_term=" + lastShownTerm;
 			new CheckClosestFreeTerms(globals, getActivity()) {
 				@Override
 				protected void onPostExecute(ArrayList<Visit> moreTerms) {
@@ -264,7 +264,7 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 						adapter.setEdit(true);
 					}
 				}
-			}.execute(url2);
+			}.execute(newUrl);
 		});
 
 		return v;
@@ -280,24 +280,24 @@ public class ClosestFreeTermsFragment extends BaseFragment {
 		addVisitTitle.setText(R.string.searchFreeTerm);
 	}
 
-	private void setDateOnTwoCalendars(int year, int monthOfYear, int dayOfMonth) {
+	private void setDateOnCalendar(int year, int monthOfYear, int dayOfMonth) {
 		startCalendar.set(Calendar.YEAR, year);
 		startCalendar.set(Calendar.MONTH, monthOfYear);
 		startCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 	}
 
-	private void setTimeOnButton(Button activity) {
+	private void setTimeOnButton(Button button) {
 		String time = String.format("%s", HOUR_FORMAT.format(startCalendar.getTime()));
 		visit.setTimeFrom(time);
-		activity.setText(time);
-		activity.setBackgroundResource(R.drawable.add_visit_text_selected);
+		button.setText(time);
+		button.setBackgroundResource(R.drawable.add_visit_text_selected);
 	}
 
-	private void setDateOnButton(Button activity) {
+	private void setDateOnButton(Button button) {
 		String date = String.format("%s", DATE_FORMAT.format(startCalendar.getTime()));
 		visit.setDate(date);
-		activity.setText(date);
-		activity.setBackgroundResource(R.drawable.add_visit_text_selected);
+		button.setText(date);
+		button.setBackgroundResource(R.drawable.add_visit_text_selected);
 	}
 
 	@Override

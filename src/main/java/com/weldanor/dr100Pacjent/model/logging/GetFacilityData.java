@@ -50,8 +50,8 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
      */
     private ApiTokenValues responseType = ApiTokenValues.UNKNOWN_ERROR_TOKEN;
 
-    public GetFacilityData(Context weakContext, Globals globals, Runnable whenLoaded) {
-        this.weakContext = new WeakReference<>(weakContext);
+    public GetFacilityData(Context context, Globals globals, Runnable whenLoaded) {
+        this.weakContext = new WeakReference<>(context);
         this.globals = globals;
         this.whenLoaded = whenLoaded;
     }
@@ -210,9 +210,9 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
         }
         errorParams.put("typ odpowiedzi", responseType.name());
 
-        final String LOGGED_USER_TAG = "Placówka";
+        final String FACILITY_TAG = "Placówka";
         final String errorInfo = "Błąd pobierania danych placówki";
-        SentryUtils.logSentryHttpError(weakContext.get(), e, LOGGED_USER_TAG, errorInfo, errorParams);
+        SentryUtils.logSentryHttpError(weakContext.get(), e, FACILITY_TAG, errorInfo, errorParams);
     }
 
     /**
@@ -227,8 +227,8 @@ public class GetFacilityData extends AsyncTask<String, Integer, Facility> {
         errorParams.put("Treść błędu", connection.getResponseMessage());
         errorParams.put("info", sb.toString());
         errorParams.put("typ odpowiedzi", responseType.name());
-        final String LOGGED_USER_TAG = "Placówka";
+        final String FACILITY_TAG = "Placówka";
         final String errorInfo = "Błąd pobierania danych placówki";
-        SentryUtils.logSentryHttpError(weakContext.get(), responseType.name(), LOGGED_USER_TAG, errorInfo, errorParams);
+        SentryUtils.logSentryHttpError(weakContext.get(), responseType.name(), FACILITY_TAG, errorInfo, errorParams);
     }
 }

@@ -173,7 +173,7 @@ public class AddVisit extends AsyncTask<String, Integer, Void> {
                         // This is an exact match on the whole value string, including the JSON
                         // array brackets and quotes. Any change in the server's wording falls back
                         // to UNKNOWN_ERROR_TOKEN.
-                        if ((value).equals("[\"Invalid visit term: either visit collision or visit term's not in doctor schedule\"]")) {
+                        if (value.equals("[\"Invalid visit term: either visit collision or visit term's not in doctor schedule\"]")) {
                             responseType = SPECIAL_ERROR_2;
                             break;
                         }

@@ -173,8 +173,7 @@ public class CheckClosestFreeTerms extends AsyncTask<String, Integer, ArrayList<
                     }
                     bufferedReader.close();
 
-                    String type = builderErr.toString();
-                    Log.d(RESP_TAG, type);
+                    Log.d(RESP_TAG, builderErr.toString());
                     logSentryError(url, urlConnection, builderErr);
                 }
             } catch (UnknownHostException ex) {

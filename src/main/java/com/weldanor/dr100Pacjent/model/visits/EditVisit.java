@@ -74,8 +74,8 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
 
         HttpsURLConnection urlConnection = null;
         try {
-            URL object = new URL(url);
-            urlConnection = (HttpsURLConnection) object.openConnection();
+            URL apiEndpoint = new URL(url);
+            urlConnection = (HttpsURLConnection) apiEndpoint.openConnection();
             urlConnection.setRequestMethod("PATCH");
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
@@ -157,8 +157,7 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
                 }
                 bufferedReader.close();
 
-                String type = stringBuilder.toString();
-                Log.d(RESULT_TAG, type);
+                Log.d(RESULT_TAG, stringBuilder.toString());
                 logSentryError(url, urlConnection, stringBuilder);
             }
         } catch (UnknownHostException ex) {
@@ -193,10 +192,10 @@ public class EditVisit extends AsyncTask<String, Integer, Void> {
         } else if (responseType == ApiTokenValues.SERVER_ERROR_TOKEN) {
             handleConnectionRefusedError();
         } else if (responseType == ApiTokenValues.SPECIAL_ERROR) {
-            String handleSpecialResponse = this.weakActivity.get().getString(R.string.termNotFree);
+            String termNotFreeMsg = this.weakActivity.get().getString(R.string.termNotFree);
 
             FragmentDialogUtil.showOneAnswerInfoDialogWithTitleAndBackground(this.weakActivity.get(), this.weakActivity.get().getString(R.string.termChanged),
-                    R.id.visitConflictTitle, handleSpecialResponse, R.id.visitConflict,
+                    R.id.visitConflictTitle, termNotFreeMsg, R.id.visitConflict,
                     this.weakActivity.get().getString(R.string.ok), R.id.okYesButton, true, true, R.layout.ok_info, false);
         } else {
             handleUnknownError();

@@ -126,15 +126,15 @@ public class GetDoctor extends AsyncTask<String, Integer, SparseArray<Parcelable
                     Log.d(JSON_TAG, jsonResponse.toString());
                     for (int i = 0; i < jsonResponse.length(); i++) {
                         publishProgress(i);
-                        JSONObject userObject = jsonResponse.getJSONObject(i);
+                        JSONObject doctorObject = jsonResponse.getJSONObject(i);
                         // The names come from the nested "user" object, while the id is read from
                         // the outer element.
-                        JSONObject userData = userObject.getJSONObject("user");
+                        JSONObject userData = doctorObject.getJSONObject("user");
                         String firstName = JsonUtils.getString(weakContext.get(), urlString, userData, "first_name");
                         String lastName = JsonUtils.getString(weakContext.get(), urlString, userData, "last_name");
                         // Example: first_name "X" and last_name "Y" give "X Y".
                         String fullName = String.format("%s %s", firstName, lastName);
-                        int doctorId = JsonUtils.getInt(weakContext.get(), urlString, userObject, "id");
+                        int doctorId = JsonUtils.getInt(weakContext.get(), urlString, doctorObject, "id");
                         ParcelableString helper = ParcelableString.create(fullName);
                         // SparseArray keeps one value per key, so a repeated id overwrites the
                         // earlier doctor.

@@ -141,10 +141,10 @@ public class GetSpecialty  extends AsyncTask<String, Integer, SparseArray<Parcel
                             responseCode==HttpURLConnection.HTTP_GATEWAY_TIMEOUT;
                     boolean requestError = responseCode==HttpURLConnection.HTTP_BAD_REQUEST||
                             responseCode==HttpURLConnection.HTTP_CLIENT_TIMEOUT;
-                    boolean unauthorizedError = responseCode==HttpURLConnection.HTTP_FORBIDDEN;
+                    boolean forbiddenError = responseCode==HttpURLConnection.HTTP_FORBIDDEN;
                     boolean serverErrorResp = responseCode==HttpURLConnection.HTTP_INTERNAL_ERROR;
                     boolean serverUnavailableResp = responseCode==HttpURLConnection.HTTP_UNAVAILABLE;
-                    if(requestError||unauthorizedError||serverErrorResp|| serverUnavailableResp||
+                    if(requestError||forbiddenError||serverErrorResp|| serverUnavailableResp||
                             serverNotFoundResp){
                         responseType=ApiTokenValues.SERVER_ERROR_TOKEN;
                     } else if(responseCode==HttpURLConnection.HTTP_UNAUTHORIZED){

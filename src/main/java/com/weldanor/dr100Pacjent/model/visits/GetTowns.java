@@ -129,12 +129,10 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
 
                     JSONArray array = new JSONArray(jsonrespo);
                     Log.d(JSON_TAG, array.toString());
-                    Integer idx = 0;
                     // Progress is published before each add, so for 3 towns it reports 0, 1, 2.
                     for (int i = 0; i < array.length(); i++) {
-                        publishProgress(idx);
+                        publishProgress(i);
                         result.add(array.getString(i));
-                        idx++;
                     }
                 } else if(statusCode == HttpsURLConnection.HTTP_UNAUTHORIZED){
                     responseType = ApiTokenValues.UNAUTHORIZED_TOKEN;
@@ -179,7 +177,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList<String> mSpecs) {
+    protected void onPostExecute(ArrayList<String> towns) {
         // SUCCESS_TOKEN and UNAUTHORIZED_TOKEN show nothing. All three error kinds show the same
         // message.
         if(responseType == ApiTokenValues.NO_INTERNET_CONNECTION){
@@ -217,8 +215,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
             map.put("url", Urls.maskToken(url));
         }
 
-        String responseTypeString = responseType.name();
-        map.put("typ odpowiedzi", responseTypeString);
+        map.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(), e, "Wizyty", "Błąd pobierania miast", map);
     }
@@ -235,8 +232,7 @@ public class GetTowns extends AsyncTask<String, Integer, ArrayList<String>> {
         map.put("Kod błędu", String.valueOf(urlConnection.getResponseCode()));
         map.put("Treść błędu", urlConnection.getResponseMessage());
         map.put("info", builder.toString());
-        String responseTypeString = responseType.name();
-        map.put("typ odpowiedzi", responseTypeString);
+        map.put("typ odpowiedzi", responseType.name());
 
         SentryUtils.logSentryHttpError(weakContext.get(), responseType.name(), "Wizyty", "Błąd pobierania miast", map);
     }
