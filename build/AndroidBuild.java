@@ -2,7 +2,6 @@ import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,7 @@ import java.util.zip.ZipInputStream;
  */
 public class AndroidBuild
 {
-    /** R classes that the first commit holds; aapt's copies of them are dropped. */
+    /** R classes kept in src/main/java; aapt's copies of them are dropped. */
     private static final String[] GIVEN_R = {"com/weldanor/dr100Pacjent/R.java", "com/weldanor/libdrwidgetseries/R.java",
             "com/weldanor/libedittextwithclear/R.java", "androidx/savedstate/ktx/R.java"};
 

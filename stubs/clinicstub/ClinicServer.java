@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the clinic's server (https://clinic.example and https://demo.clinic.example). It
- * answers what ../shared/CLINIC-API.md lists, over HTTPS on loopback, from the in-memory data
- * below, which bookings, moves, cancellations and contact edits change. The app reaches it through
+ * answers the requests that the app makes, over HTTPS on loopback, from the in-memory data below,
+ * which bookings, moves, cancellations and contact edits change. The app reaches it through
  * the proxy that AndroidHttp sets. Doctors 101-104 work on weekdays; the patient logs in as
  * LOGIN / PASSWORD.
  */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,7 +41,7 @@ public class LoginTest extends ClinicTestCase
         LoginActivity login = startApp();
         slowAnswer("/o/token/", () -> tapLogin(login, ClinicServer.LOGIN, ClinicServer.PASSWORD));
         slowAnswer("/self/", () -> {});
-        slowAnswer("/facility/1/?", () -> {});
+        slowAnswer("/facility/" + ClinicServer.FACILITY_ID + "/?", () -> {});
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         slowAnswer("/departments/", () -> {});
         startNext(MainActivity.class);

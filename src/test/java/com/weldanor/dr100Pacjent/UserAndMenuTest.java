@@ -106,7 +106,7 @@ public class UserAndMenuTest extends ClinicTestCase
         phone.setText("501502503");
         email.setText("nowy@example.com");
         // The screen goes on while the edit travels over a slow network.
-        slowAnswer("/patient/11/?", () -> main.findViewById(R.id.saveEditButton).performClick());
+        slowAnswer("/patient/" + ClinicServer.PATIENT_ID + "/?", () -> main.findViewById(R.id.saveEditButton).performClick());
 
         waitFor(() -> "501502503".equals(text(main, R.id.phoneText)));
         assertEquals("nowy@example.com", text(main, R.id.emailText));
