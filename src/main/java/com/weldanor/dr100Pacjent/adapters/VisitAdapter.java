@@ -190,7 +190,7 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
             }
             VisitDate.setText(visit.getDate());
 
-            final View.OnClickListener goToVisitListener = view1 -> {
+            final View.OnClickListener goToVisitListener = clickedView -> {
                 if (!forFreeTerms) {
                     if (visit.isActual()) {
                         showChangeRemoveDialog(visit);
@@ -200,8 +200,8 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                         // The format string takes date, start time and end time, in that order.
                         final String question = String.format(activity.getString(R.string.shouldChangeVisitTerm), visit.getDate(), visit.getTimeFrom(), visit.getTimeTo());
 
-                        View.OnClickListener okYesListener = view11 -> editVisit(visit);
-                        View.OnClickListener cancelNoListener = view12 -> {};
+                        View.OnClickListener okYesListener = yesButton -> editVisit(visit);
+                        View.OnClickListener cancelNoListener = noButton -> {};
                         // Dialogs need a live activity window. A finishing activity is swapped for
                         // the active one, and the field keeps the new one for later calls.
                         if (activity.isFinishing()) {
@@ -229,8 +229,8 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                         final String question = String.format(activity.getString(R.string.shouldAddVisitTerm), visit.getDate(), visit.getTimeFrom(), visit.getTimeTo());
 
                         // Books the term for the logged-in user's id.
-                        View.OnClickListener okYesListener = view11 -> addVisit(visit, globals.getLoggedUser().getId());
-                        View.OnClickListener cancelNoListener = view12 -> {};
+                        View.OnClickListener okYesListener = yesButton -> addVisit(visit, globals.getLoggedUser().getId());
+                        View.OnClickListener cancelNoListener = noButton -> {};
                         if (activity.isFinishing()) {
                             activity = (NavigateActivity) globals.getActive();
                         }
@@ -405,8 +405,8 @@ public class VisitAdapter extends BaseAdapter implements SectionIndexer, Adapter
                 // The format string takes date, start time, end time and doctor name, in that
                 // order.
                 final String question = String.format(activity.getString(R.string.reallyShouldCancelVisit), visit.getDate(), visit.getTimeFrom(), visit.getTimeTo(), visit.getDoctorName());
-                View.OnClickListener okYesListener = view1 -> cancelVisit(visit);
-                View.OnClickListener cancelNoListener = view13 -> {};
+                View.OnClickListener okYesListener = yesButton -> cancelVisit(visit);
+                View.OnClickListener cancelNoListener = noButton -> {};
 
                 FragmentDialogUtil.showTwoAnswerInfoDialogWithTitleAndBackground(
                         activity,

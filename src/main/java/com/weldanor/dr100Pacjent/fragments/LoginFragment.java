@@ -111,7 +111,7 @@ public class LoginFragment extends BaseFragment {
         addLoginPassDataChangedListener();
         addLoginListener();
 
-        registerButton.setOnClickListener(view1 -> {
+        registerButton.setOnClickListener(clickedView -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://register.example"));
             startActivity(browserIntent);
         });

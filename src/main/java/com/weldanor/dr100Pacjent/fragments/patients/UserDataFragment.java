@@ -171,10 +171,10 @@ public class UserDataFragment extends BaseFragment {
             String result = urlConnection.getResponseMessage();
             Log.d(RESP_TAG, result);
             return null;
-        } catch (UnknownHostException e1) {
-            e1.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
             responseType = ApiTokenValues.NO_INTERNET_CONNECTION;
-            logSentryError(url, e1);
+            logSentryError(url, e);
         } catch (IOException e) {
             e.printStackTrace();
             responseType = ApiTokenValues.SERVER_ERROR_TOKEN;
@@ -195,12 +195,12 @@ public class UserDataFragment extends BaseFragment {
      * Records responseType.name(), so call it only after responseType has been set for the current
      * failure.
      */
-    private void logSentryError(String url, Exception e1) {
+    private void logSentryError(String url, Exception e) {
         HashMap<String, String> additionalData = new HashMap<>();
         if (url != null)
             additionalData.put("url", Urls.maskToken(url));
         additionalData.put("typ odpowiedzi", responseType.name());
-        SentryUtils.logSentryHttpError(getActivity(), e1, "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", additionalData);
+        SentryUtils.logSentryHttpError(getActivity(), e, "Użytkownik", "Błąd pobierania danych zalogowanego użytkownika", additionalData);
     }
 
     /**
