@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -84,7 +83,7 @@ public class BookingTest extends ClinicTestCase
         LocalDate booked = day;
         waitFor(() -> ownVisitAt(booked, LocalTime.NOON) != null);
         assertEquals(Integer.valueOf(1), ownVisitAt(day, LocalTime.NOON).specialty);
-        waitFor(() -> main.getString(R.string.visitAdded).equals(dialogMessage()));
+        waitFor(() -> main.getString(R.string.visitAdded).equals(dialogText()));
         waitFor(() -> main.getActiveFragment() instanceof VisitListFragment && listed(booked.toString(), "12:00:00"));
     }
 
@@ -169,7 +168,7 @@ public class BookingTest extends ClinicTestCase
         ListView results = form().findViewById(R.id.visitResults);
         results.getAdapter().getView(0, null, results).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okYesButton).performClick();
-        waitFor(() -> main.getString(R.string.termTheSameDay).equals(dialogMessage()));
+        waitFor(() -> main.getString(R.string.termTheSameDay).equals(dialogText()));
         assertNull(ownVisitAt(date, from));
     }
 
@@ -293,19 +292,6 @@ public class BookingTest extends ClinicTestCase
                 return true;
         }
         return false;
-    }
-
-    /** The message of the last info dialog shown. */
-    private String dialogMessage()
-    {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-        {
-            TextView message = shown.get(i).findViewById(R.id.visitConflict);
-            if (message != null)
-                return message.getText().toString();
-        }
-        return null;
     }
 
 }

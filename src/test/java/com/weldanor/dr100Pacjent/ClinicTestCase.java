@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.weldanor.dr100Pacjent.activities.LoginActivity;
 import com.weldanor.dr100Pacjent.activities.MainActivity;
@@ -17,6 +19,7 @@ import com.weldanor.dr100Pacjent.utils.Globals;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -88,6 +92,19 @@ public abstract class ClinicTestCase
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The message of the latest question or info dialog; a list refresh may show its progress dialog after it. */
+    protected static String dialogText()
+    {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+        {
+            TextView message = shown.get(i).findViewById(R.id.visitConflict);
+            if (message != null)
+                return message.getText().toString();
+        }
+        return "";
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -343,14 +342,6 @@ public class VisitsTest extends ClinicTestCase
         assertEquals(Arrays.asList(date, time, doctor, office, state), Arrays.asList(text(row, R.id.VisitDateV),
                 text(row, R.id.VisitTime), text(row, R.id.VisitDoctorSurnameAndName), text(row, R.id.VisitOffice),
                 text(row, R.id.VisitStatus)));
-    }
-
-    /** The message of the dialog shown last. */
-    private static String dialogText()
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.visitConflict);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static String text(View view, int id)
